@@ -413,8 +413,8 @@ public class DadesPersonalsFragment extends Fragment {
 			    } catch (UnsupportedEncodingException e) {
 			        e.printStackTrace();
 			    }
-			    String sAdress= ADREÇA_INSEREIX_USUARI + sparams;
-			    Log.d("Recupera_coordenades", "Adreça -->" + ADREÇA_INSEREIX_USUARI);
+			    String sAdress= ADREÇA_ID_USUARI + sparams;
+			    Log.d("Recupera_coordenades", "Adreça -->" + ADREÇA_ID_USUARI);
 		        InputStream is;
 		        //http post
 		        try{

@@ -42,7 +42,7 @@ public class FavoritsFragment extends Fragment {
 	 **********************************************/	
 	
 	EventAdapter2 adapter=null;
-	private static final String ADREÇA_CONSULTA_INSCRIPCIO_ACTIVA="http://203.0.113.10/curses_populars/consulta_inscripcio_activa.php";
+	private static final String ADREÇA_CONSULTA_INSCRIPCIO_ACTIVA="http://races.example/curses_populars/consulta_inscripcio_activa.php";
 	boolean bEnviantDades = false;
 	boolean bErrorComuni = false;
 	boolean bInscripcioActiva = false;

@@ -33,8 +33,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class Inscripcio1Activity extends Activity{
 
 	public static final String DADES_CURSA = "DADES_CURSA";
-	public static final String ADREÇA_ID_USUARI = "http://203.0.113.10/curses_populars/recupera_usuari.php?";
-	public static final String ADREÇA_INSEREIX_USUARI = "http://203.0.113.10/curses_populars/insereix_usuari.php?";
+	public static final String ADREÇA_ID_USUARI = "http://races.example/curses_populars/recupera_usuari.php?";
+	public static final String ADREÇA_INSEREIX_USUARI = "http://races.example/curses_populars/insereix_usuari.php?";
 	
 	public static final int ESTAT_NONE = 0;
 	public static final int ESTAT_ID_USUARI = 1;
@@ -359,7 +359,7 @@ public class Inscripcio1Activity extends Activity{
 					e2.printStackTrace();
 				}
 				
-				String sAdress = ADREÇA_INSEREIX_USUARI  + sparams;
+				String sAdress = ADREÇA_ID_USUARI  + sparams;
 
 				Log.d("Recupera_coordenades", "Adreça -->" + sAdress);
 				InputStream is;

@@ -51,7 +51,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     /**
      * The community number in nposition is appended to this address, e.g. "...comunitat=" + 5.
      */
-    public static final String ADREÇA_BASE_DADES = "http://203.0.113.10/curses_populars/recupera_event.php?comunitat=";
+    public static final String ADREÇA_BASE_DADES = "http://races.example/curses_populars/recupera_event.php?comunitat=";
     GoogleMap map;
     ArrayList<Dades_Comunitat_App> Llistat_events;
     /**
@@ -378,123 +378,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                 // parse json data
                 try {
-                    Log.d("Recupera_events_server",result);
-
-                    JSONObject json_data;
-                    // The reply must be a JSON array of objects. A missing key throws
-                    // JSONException, which ends parsing, but events added before that point stay
-                    // in the list.
-                    JSONArray jArray = new JSONArray(result);
-                    Log.e("Recupera_events_server",""+jArray.length());
-                    Dades_Comunitat_App nou_event;
-                    for (int i = 0; i < jArray.length(); i++) {
-                        json_data = jArray.getJSONObject(i);
-                        Log.e("Recupera_events_server",jArray.getJSONObject(i).toString());
-                        int nComunitat = Integer.parseInt(json_data.getString("comunitat"));
-                        // Si estic en la comunitat marcada mostro el event
-                        if (nposition == nComunitat){
-                            nou_event = new Dades_Comunitat_App();
-
-                            // Site web
-                            nou_event.Data[13] = json_data.getString("web");
-                            nou_event.Data[17] = json_data.getString("webURLimatge");
-                            // Nom del event
-                            nou_event.Data[10] = URLDecoder.decode(json_data.getString("nom"));
-                            // Hora de celebració
-                            nou_event.Data[4] = json_data.getString("hora");
-                            // Població
-                            nou_event.Data[3] = URLDecoder.decode(json_data.getString("ciutat"));
-
-
-                            nou_event.Data[20] = json_data.getString("comunitat");
-
-                            // Distancia
-                            nou_event.Data[5]= URLDecoder.decode(json_data.getString("distancia"));
-                            // Desnivell
-                            nou_event.Data[7]= json_data.getString("desnivell");
-                            //  ACTIU
-                            nou_event.Data[21]= json_data.getString("Actiu");
-                            // Data
-                            nou_event.Data[2] = json_data.getString("data");
-                            // Quotes are stripped so the date can be split on "/" below.
-                            nou_event.Data[2] = nou_event.Data[2].replace("\"","");
-                            // Organitzador
-                            nou_event.Data[11]= json_data.getString("organitzador");
-                            // Preu de la inscripció
-                            nou_event.Data[49] = json_data.getString("preu");
-                            // Web on ens informen de la realització del event
-                            nou_event.Data[6] = json_data.getString("web");
-                            // telefon de contacte
-                            nou_event.Data[12]  = json_data.getString("contacte");
-                            // observacions
-                            nou_event.Data[48] = json_data.getString("Observa");
-                            // inscripció
-                            nou_event.Data[44] = json_data.getString("inscripcio");
-                            // adreça a informació d'inscripció
-                            nou_event.Data[23] = json_data.getString("href_inscripcio");
-                            // preu final
-                            nou_event.Data[52] = json_data.getString("preu_final");
-                            // gestió
-                            nou_event.Data[53] = json_data.getString("gestio");
-                            // Latitud
-                            nou_event.Data[8] = json_data.getString("latitud");
-                            // Longitud
-                            nou_event.Data[9] = json_data.getString("longitud");
-                            // Adreça de la  web per recuperar el llistat d'assistents a l'event
-                            nou_event.Data[54] = json_data.getString("href_llistat_inscrits");
-
-                            Log.d("Recupera_events_server",json_data.getString("gestio"));
-                            String Data = nou_event.Data[2];
-                            // Splits "d/m/y" into day, month and year. "15/03/2024" gives
-                            // Data[14]="15", Data[15]="03", Data[16]="2024". A date without two
-                            // slashes throws here.
-                            nou_event.Data[14] = Data.substring(0, Data.indexOf("/"));
-                            Data = Data.substring(Data.indexOf("/") + 1, Data.length());
-                            nou_event.Data[15] =Data.substring(0,Data.indexOf("/"));
-                            Data = Data.substring(Data.indexOf("/") + 1, Data.length());
-                            nou_event.Data[16] =Data;
-                            Log.d("Recupera_events_server",nou_event.Data[14] + "," + nou_event.Data[15] + "," + nou_event.Data[16]);
-                            // origen
-                            nou_event.Data[22] = json_data.getString("font");
-                            // modalitat
-                            nou_event.Data[33] = json_data.getString("modalitat");
-                            // external
-                            nou_event.Data[43] = "1";
-                            // id
-                            nou_event.Data[0] = json_data.getString("id");
-                            Calendar c = Calendar.getInstance();
-
-                            int dia =  c.get(c.DAY_OF_MONTH);
-                            // Calendar.MONTH is 0-based. The +1 matches the event's 1-based month.
-                            int mes =  c.get(c.MONTH)+1;
-                            int any =  c.get(c.YEAR);
-                            Log.d("Recupera_events_server",dia+","+mes+","+any);
-                            // Filtre a partir del dia d'avui
-                            if (Integer.parseInt(nou_event.Data[16]) > any) {
-                                Llistat_events.add(nou_event);
-                                Log.d("Recupera_events_server",nou_event.Data[10]);
-                            }
-                            else{
-                                if (Integer.parseInt(nou_event.Data[16]) == any){
-                                    if (Integer.parseInt(nou_event.Data[15]) > mes){
-                                        Llistat_events.add(nou_event);
-                                    }
-                                    else{
-                                        if (Integer.parseInt(nou_event.Data[15]) == mes){
-                                            if (Integer.parseInt(nou_event.Data[14]) > dia){
-                                                Llistat_events.add(nou_event);
-                                            }else
-                                            {
-                                                if (Integer.parseInt(nou_event.Data[14]) == dia){
-                                                    Llistat_events.add(nou_event);
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    decodifica_events(result, nposition, Llistat_events);
                 } catch (JSONException e) {
                     Log.e("Recupera_events_server", "Error parsing data " + e.toString());
                     bEnviantDades = false;
@@ -510,6 +394,129 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             }
         };
         patata.execute(new Void[0]);
+    }
+    /**
+     * Adds to Llistat_events the events of region nposition in the server's reply that are dated
+     * today or later.
+     */
+    static void decodifica_events(String result, int nposition, ArrayList<Dades_Comunitat_App> Llistat_events) throws JSONException {
+        Log.d("Recupera_events_server",result);
+
+        JSONObject json_data;
+        // The reply must be a JSON array of objects. A missing key throws
+        // JSONException, which ends parsing, but events added before that point stay
+        // in the list.
+        JSONArray jArray = new JSONArray(result);
+        Log.e("Recupera_events_server",""+jArray.length());
+        Dades_Comunitat_App nou_event;
+        for (int i = 0; i < jArray.length(); i++) {
+            json_data = jArray.getJSONObject(i);
+            Log.e("Recupera_events_server",jArray.getJSONObject(i).toString());
+            int nComunitat = Integer.parseInt(json_data.getString("comunitat"));
+            // Si estic en la comunitat marcada mostro el event
+            if (nposition == nComunitat){
+                nou_event = new Dades_Comunitat_App();
+
+                // Site web
+                nou_event.Data[13] = json_data.getString("web");
+                nou_event.Data[17] = json_data.getString("webURLimatge");
+                // Nom del event
+                nou_event.Data[10] = URLDecoder.decode(json_data.getString("nom"));
+                // Hora de celebració
+                nou_event.Data[4] = json_data.getString("hora");
+                // Població
+                nou_event.Data[3] = URLDecoder.decode(json_data.getString("ciutat"));
+
+
+                nou_event.Data[20] = json_data.getString("comunitat");
+
+                // Distancia
+                nou_event.Data[5]= URLDecoder.decode(json_data.getString("distancia"));
+                // Desnivell
+                nou_event.Data[7]= json_data.getString("desnivell");
+                //  ACTIU
+                nou_event.Data[21]= json_data.getString("Actiu");
+                // Data
+                nou_event.Data[2] = json_data.getString("data");
+                // Quotes are stripped so the date can be split on "/" below.
+                nou_event.Data[2] = nou_event.Data[2].replace("\"","");
+                // Organitzador
+                nou_event.Data[11]= json_data.getString("organitzador");
+                // Preu de la inscripció
+                nou_event.Data[49] = json_data.getString("preu");
+                // Web on ens informen de la realització del event
+                nou_event.Data[6] = json_data.getString("web");
+                // telefon de contacte
+                nou_event.Data[12]  = json_data.getString("contacte");
+                // observacions
+                nou_event.Data[48] = json_data.getString("Observa");
+                // inscripció
+                nou_event.Data[44] = json_data.getString("inscripcio");
+                // adreça a informació d'inscripció
+                nou_event.Data[23] = json_data.getString("href_inscripcio");
+                // preu final
+                nou_event.Data[52] = json_data.getString("preu_final");
+                // gestió
+                nou_event.Data[53] = json_data.getString("gestio");
+                // Latitud
+                nou_event.Data[8] = json_data.getString("latitud");
+                // Longitud
+                nou_event.Data[9] = json_data.getString("longitud");
+                // Adreça de la  web per recuperar el llistat d'assistents a l'event
+                nou_event.Data[54] = json_data.getString("href_llistat_inscrits");
+
+                Log.d("Recupera_events_server",json_data.getString("gestio"));
+                String Data = nou_event.Data[2];
+                // Splits "d/m/y" into day, month and year. "15/03/2024" gives
+                // Data[14]="15", Data[15]="03", Data[16]="2024". A date without two
+                // slashes throws here.
+                nou_event.Data[14] = Data.substring(0, Data.indexOf("/"));
+                Data = Data.substring(Data.indexOf("/") + 1, Data.length());
+                nou_event.Data[15] =Data.substring(0,Data.indexOf("/"));
+                Data = Data.substring(Data.indexOf("/") + 1, Data.length());
+                nou_event.Data[16] =Data;
+                Log.d("Recupera_events_server",nou_event.Data[14] + "," + nou_event.Data[15] + "," + nou_event.Data[16]);
+                // origen
+                nou_event.Data[22] = json_data.getString("font");
+                // modalitat
+                nou_event.Data[33] = json_data.getString("modalitat");
+                // external
+                nou_event.Data[43] = "1";
+                // id
+                nou_event.Data[0] = json_data.getString("id");
+                Calendar c = Calendar.getInstance();
+
+                int dia =  c.get(c.DAY_OF_MONTH);
+                // Calendar.MONTH is 0-based. The +1 matches the event's 1-based month.
+                int mes =  c.get(c.MONTH)+1;
+                int any =  c.get(c.YEAR);
+                Log.d("Recupera_events_server",dia+","+mes+","+any);
+                // Filtre a partir del dia d'avui
+                if (Integer.parseInt(nou_event.Data[16]) > any) {
+                    Llistat_events.add(nou_event);
+                    Log.d("Recupera_events_server",nou_event.Data[10]);
+                }
+                else{
+                    if (Integer.parseInt(nou_event.Data[16]) == any){
+                        if (Integer.parseInt(nou_event.Data[15]) > mes){
+                            Llistat_events.add(nou_event);
+                        }
+                        else{
+                            if (Integer.parseInt(nou_event.Data[15]) == mes){
+                                if (Integer.parseInt(nou_event.Data[14]) > dia){
+                                    Llistat_events.add(nou_event);
+                                }else
+                                {
+                                    if (Integer.parseInt(nou_event.Data[14]) == dia){
+                                        Llistat_events.add(nou_event);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
     /**
      * Fills the default info window frame with the event name, its date and a poster thumbnail.

@@ -81,7 +81,7 @@ public class NouEventFragment extends Fragment {
     public static final int ESTAT_NONE = 0;
     public static final int ESTAT_ALTA = 1;
 
-    public static final String ADREÇA_ALTA = "http://203.0.113.10/curses_populars/alta_event.php";
+    public static final String ADREÇA_ALTA = "http://races.example/curses_populars/alta_event.php";
 
     int nEstat;
     MyCount counter;

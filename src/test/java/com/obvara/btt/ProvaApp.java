@@ -1,0 +1,58 @@
+package com.obvara.btt;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import servidor.Servidor;
+
+/**
+ * Base de les proves: fa la part del host (memòria externa muntada, servidor de prova en marxa) i
+ * obre l'app com el llançador.
+ */
+@RunWith(CorredorRobolectric.class)
+public abstract class ProvaApp {
+
+    @Before
+    public void preparaHost() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Servidor.arrenca();
+    }
+
+    static MainActivity obreApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Fa córrer el fil principal (i el seu rellotge) fins que es compleix la condició. */
+    static void espera(BooleanSupplier condicio) {
+        long limit = System.currentTimeMillis() + 20000;
+        while (!condicio.getAsBoolean()) {
+            if (System.currentTimeMillis() > limit)
+                fail("La condició no s'ha complert a temps");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Toca l'entrada del calaix de navegació, com un usuari. */
+    static void triaSeccio(MainActivity activitat, int posicio) {
+        ListView menu = (ListView) activitat.findViewById(R.id.navigation_drawer);
+        menu.performItemClick(menu.getChildAt(posicio), posicio, posicio);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
