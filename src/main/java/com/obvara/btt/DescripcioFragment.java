@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -327,6 +328,15 @@ public class DescripcioFragment extends Fragment  {
 
         listView = (ListView) rootView.findViewById(R.id.lstComentaris);
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent i = new Intent(getContext(), ChatBubbleActivity.class);
+                i.putExtra(DATO_COMENTARIS, Llistat_comentaris);
+                i.putExtra(DATO_EVENT, j);
+                startActivity(i);
+            }
+        });
 
         chatText = (EditText) rootView.findViewById(R.id.chatText);
         chatText.setOnKeyListener(new View.OnKeyListener() {
@@ -965,9 +975,9 @@ public class DescripcioFragment extends Fragment  {
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_pnlHTML"));
                 resultat = resultat.substring(resultat.indexOf("<font"));
                 String sInfo = resultat.substring(0, resultat.indexOf("</font></b></div><div>"));
-                j.Data[8] = Html.fromHtml(sInfo).toString();
+                j.Data[48] = Html.fromHtml(sInfo).toString();
             }
-            else j.Data[8]="";
+            else j.Data[48]="";
 
             if (resultat.indexOf("Información de contacto") != -1) {
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_lblNombreContacto") + 1);

@@ -329,6 +329,19 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
+            onNavigationDrawerItemSelected(8);
+            return true;
+        }
+        if (id == R.id.action_apps) {
+            onNavigationDrawerItemSelected(9);
+            return true;
+        }
+        if (id == R.id.action_compartir) {
+            btnCompartir();
+            return true;
+        }
+        if (id == R.id.action_termes) {
+            startActivity(new Intent(this, TeminosActivity.class));
             return true;
         }
 
@@ -533,6 +546,29 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
                 nEstat = ESTAT_MAPA;
                 nEstat = ESTAT_EVENT;
+                break;
+            // Positions 8 and 9 come from the action bar menu, not the drawer.
+            case 8:
+                if (dFragment == null){
+                    dFragment = DadesPersonalsFragment.newInstance(6);
+                    fragmentManager.beginTransaction()
+                            .add(R.id.container, dFragment).commit();
+                }
+                else {
+                    fragmentManager.beginTransaction().show(dFragment).commit();
+                }
+                nEstat = ESTAT_CERCA;
+                break;
+            case 9:
+                if (aFragment == null){
+                    aFragment = AppsFragment.newInstance(position + 1);
+                    fragmentManager.beginTransaction()
+                            .add(R.id.container, aFragment).commit();
+                }
+                else {
+                    fragmentManager.beginTransaction().show(aFragment).commit();
+                }
+                nEstat = ESTAT_APPS;
                 break;
 
         }

@@ -1,8 +1,11 @@
 package com.obvara.btt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -47,6 +50,28 @@ public abstract class ProvaApp {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Obre, com ho faria el sistema, l'activitat que des acaba de llançar. */
+    static <T extends Activity> T segueix(Activity des, Class<T> classe) {
+        Intent intent = shadowOf(des).getNextStartedActivity();
+        assertEquals(classe.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** Toca l'event número posicio de la secció d'events i obre la seva descripció. */
+    static DescripcioActivity obreDetall(MainActivity activitat, int posicio) {
+        final ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> events.getCount() > posicio);
+        events.performItemClick(null, posicio, posicio);
+        return segueix(activitat, DescripcioActivity.class);
+    }
+
+    /** Espera que la descripció hagi acabat de carregar: detalls, comentaris i comptadors. */
+    static DescripcioFragment esperaDetall(DescripcioActivity detall) {
+        final DescripcioFragment fragment = (DescripcioFragment) detall.getSupportFragmentManager().findFragmentById(R.id.container);
+        espera(() -> fragment.Llistat_visites.size() > 0 && !fragment.bEnviantDades);
+        return fragment;
     }
 
     /** Toca l'entrada del calaix de navegació, com un usuari. */
