@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -27,13 +26,5 @@ public class CalaixTest extends ProvaApp {
         assertEquals(OfertesActivity.class.getName(), shadowOf(activitat).getNextStartedActivity().getComponent().getClassName());
         triaSeccio(activitat, 7);
         assertEquals(MapActivity.class.getName(), shadowOf(activitat).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static Fragment visible(MainActivity activitat) {
-        Fragment darrer = null;
-        for (Fragment f : activitat.getSupportFragmentManager().getFragments())
-            if (f != null && f.isVisible() && f.getId() == R.id.container)
-                darrer = f;
-        return darrer;
     }
 }

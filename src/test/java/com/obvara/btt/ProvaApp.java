@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -72,6 +75,23 @@ public abstract class ProvaApp {
         final DescripcioFragment fragment = (DescripcioFragment) detall.getSupportFragmentManager().findFragmentById(R.id.container);
         espera(() -> fragment.Llistat_visites.size() > 0 && !fragment.bEnviantDades);
         return fragment;
+    }
+
+    /** El fragment de la secció que es veu al contenidor de MainActivity. */
+    static Fragment visible(MainActivity activitat) {
+        Fragment darrer = null;
+        for (Fragment f : activitat.getSupportFragmentManager().getFragments())
+            if (f != null && f.isVisible() && f.getId() == R.id.container)
+                darrer = f;
+        return darrer;
+    }
+
+    static String text(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activitat, int id) {
+        return ((TextView) activitat.findViewById(id)).getText().toString();
     }
 
     /** Toca l'entrada del calaix de navegació, com un usuari. */
