@@ -1,0 +1,119 @@
+package com.obvara.btt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import servidor.Servidor;
+
+public class CursesTest extends ProvaApp {
+
+    @Test
+    public void triarUnaComunitatLlistaElsSeusEventsQueVenen() {
+        MainActivity activitat = obreApp();
+        Spinner comunitats = (Spinner) activitat.findViewById(R.id.spnComunitats);
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        assertEquals(19, comunitats.getCount());
+        View bandera = comunitats.getAdapter().getView(8, null, comunitats);
+        assertEquals("Cataluña", text(bandera, R.id.txtComunitat));
+        assertEquals(R.drawable.catalunya72, shadowOf(((ImageView) bandera.findViewById(R.id.imgBandera)).getDrawable()).getCreatedFromResId());
+        espera(() -> fila(events, "Carrera Nocturna de Sevilla") != null);
+
+        View sevilla = fila(events, "Carrera Nocturna de Sevilla");
+        assertEquals("Carrera Nocturna de Sevilla,Asfalto", text(sevilla, R.id.text));
+        assertEquals(dataDaquiA(9), text(sevilla, R.id.textdata));
+        assertEquals("Sevilla (8 km)", text(sevilla, R.id.txtAdapCiutat));
+        assertEquals(View.INVISIBLE, sevilla.findViewById(R.id.txtDescompte).getVisibility());
+        assertEquals("Descuento -" + String.format("%.2f", 3.0) + " €", text(fila(events, "10K Huelva"), R.id.txtDescompte));
+        assertNull(fila(events, "Legua de Marbella"));
+
+        comunitats.setSelection(8);
+        espera(() -> fila(events, "Cursa de la Mercè") != null);
+        assertEquals("Descuento -" + String.format("%.2f", 2.5) + " €", text(fila(events, "Cursa de la Mercè"), R.id.txtDescompte));
+        assertEquals("8", dadesApp(activitat).get(0).Data[Dades_App.DATO_INT_COMUNITAT]);
+        ArrayList<Dades_Comunitat_App> desats = new ArrayList<Dades_Comunitat_App>();
+        new Utils().Llig_JSON(activitat.getApplication(), 8, desats);
+        assertEquals("Cursa de la Mercè", desats.get(0).Data[Dades_Comunitat_App.DATO_INT_NOM]);
+
+        DescripcioActivity detall = obreDetall(activitat, 0);
+        Dades_Comunitat_App event = (Dades_Comunitat_App) detall.getIntent().getSerializableExtra("EVENT");
+        assertEquals(text(events.getAdapter().getView(0, null, events), R.id.text), event.Data[10] + "," + event.Data[33]);
+    }
+
+    @Test
+    public void unaComunitatSenseEventsQuedaBuidaIEsTornaATriarEnObrirDeNou() {
+        MainActivity activitat = obreApp();
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> events.getCount() > 0);
+        ((Spinner) activitat.findViewById(R.id.spnComunitats)).setSelection(18);
+        File melilla = new File(activitat.getFilesDir(), "Melilla.json");
+        espera(melilla::exists);
+        assertEquals(0, events.getCount());
+
+        melilla.delete();
+        MainActivity altra = obreApp();
+        assertEquals(18, ((Spinner) altra.findViewById(R.id.spnComunitats)).getSelectedItemPosition());
+        espera(melilla::exists);
+        assertEquals(0, ((ListView) altra.findViewById(R.id.lstEvent)).getCount());
+    }
+
+    @Test
+    public void ambElServidorAturatAvisaDelErrorDeComunicacio() {
+        Servidor.atura();
+        MainActivity activitat = obreApp();
+        espera(() -> "Error de comunicación".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) activitat.findViewById(R.id.lstEvent)).getCount());
+    }
+
+    @Test
+    public void unTocLlargAfegeixLEventAlsFavorits() {
+        MainActivity activitat = obreApp();
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> events.getCount() > 1);
+        for (int i = 0; i < 2; i++)
+            events.getOnItemLongClickListener().onItemLongClick(events, null, i, i);
+        assertEquals(activitat.getString(R.string.InfoFavoritAfegit), ShadowToast.getTextOfLatestToast());
+        ArrayList<Dades_Comunitat_App> favorits = new ArrayList<Dades_Comunitat_App>();
+        new Utils().Llig_JSON(activitat.getApplication(), favorits);
+        assertEquals(2, favorits.size());
+        for (int i = 0; i < 2; i++)
+            assertEquals(text(events.getAdapter().getView(i, null, events), R.id.text),
+                    favorits.get(i).Data[10] + "," + favorits.get(i).Data[33]);
+    }
+
+    static ArrayList<Dades_App> dadesApp(MainActivity activitat) {
+        ArrayList<Dades_App> dades = new ArrayList<Dades_App>();
+        new Utils().cargarDadesApp(activitat, Dades_App.DATO_FILE_STORE, dades);
+        return dades;
+    }
+
+    static View fila(ListView events, String nom) {
+        int i = posicio(events, nom);
+        return i < 0 ? null : events.getAdapter().getView(i, null, events);
+    }
+
+    static int posicio(ListView events, String nom) {
+        for (int i = 0; i < events.getCount(); i++)
+            if (text(events.getAdapter().getView(i, null, events), R.id.text).startsWith(nom))
+                return i;
+        return -1;
+    }
+
+    static String dataDaquiA(int dies) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, dies);
+        return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
+    }
+}
