@@ -245,7 +245,7 @@ public class Inscripcio1Activity extends Activity{
 			Toast toast = Toast.makeText(this, getString(R.string.txtEmail) + " tamaño mínimo del campo debe ser 10 caracteres", Toast.LENGTH_LONG);
 			toast.show();
 		} else  if (TxtDNI.getText().toString().equals("")) {
-			Toast toast = Toast.makeText(this, getString(R.string.txtNom) + " " + getString(R.string.infobuit), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, getString(R.string.txtDNI) + " " + getString(R.string.infobuit), Toast.LENGTH_LONG);
 			toast.show();
 		} else  if (DNI.Valid(TxtDNI.getText().toString())==false) {
 			Toast toast = Toast.makeText(this, getString(R.string.txtDNI) + " " + getString(R.string.infoIncorrecto), Toast.LENGTH_LONG);
