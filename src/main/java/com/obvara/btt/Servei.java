@@ -62,9 +62,9 @@ public class Servei  extends Service
 
             for (int x=0;x<Llistat_events.size();x++)
             {
-                // Day number is mes*30+year+dia, read from Data[14] day, Data[15] month and
-                // Data[16] year. Month 3, day 15 gives 105 plus the year.
-                int ncalculdia=mes*30+year+dia;
+                // Day number is mes*30+year*365+dia, read from Data[14] day, Data[15] month and
+                // Data[16] year. Month 3, day 15 gives 105 plus the year's 365 days.
+                int ncalculdia=mes*30+year*365+dia;
 
                 // Integer.valueOf throws on a non-numeric field, which ends this pass at the catch
                 // in run().
@@ -72,7 +72,7 @@ public class Servei  extends Service
                 int mes_event=Integer.valueOf(Llistat_events.get(x).Data[15]);
                 int dia_event=Integer.valueOf(Llistat_events.get(x).Data[14]);
 
-                int ncalculdia_event=mes_event*30+year_event+dia_event;
+                int ncalculdia_event=mes_event*30+year_event*365+dia_event;
 
                 // Past events also match. bdiaguardat holds the day of month, so at most one
                 // notification is sent per day value.
