@@ -1,0 +1,77 @@
+package com.obvara.btt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RatingBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import servidor.Servidor;
+
+public class OfertesTest extends ProvaApp {
+
+    @Test
+    public void lesOfertesEsMostrenUnaPerPaginaIObrenElSeuEnllac() {
+        MainActivity activitat = obreApp();
+        triaSeccio(activitat, 6);
+        OfertesActivity ofertes = segueix(activitat, OfertesActivity.class);
+        esperaPagines(ofertes);
+        espera(() -> pagina(ofertes, 0) != null);
+        assertEquals(ofertes.getString(R.string.InfoRellisca), ShadowToast.getTextOfLatestToast());
+
+        View pagina = pagina(ofertes, 0);
+        assertEquals("Reloj GPS Runner", text(pagina, R.id.txtTitle));
+        assertEquals("EUR200.00", text(pagina, R.id.txtPreuOriginal));
+        assertEquals("EUR100.00", text(pagina, R.id.txtPreuOferta));
+        assertEquals("-50%", text(pagina, R.id.txtDescompte));
+        assertEquals(4.0f, ((RatingBar) pagina.findViewById(R.id.ratingBar)).getRating(), 0.01f);
+
+        pagina.findViewById(R.id.imageFoto).performClick();
+        Intent intent = shadowOf(ofertes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://server.example/ofertes/B000GPS002", intent.getDataString());
+    }
+
+    @Test
+    public void lOrdreVaDeMesAMenysDescompteSenseElQueNoEsUnNumero() {
+        ViewPager pager = esperaPagines(Robolectric.buildActivity(OfertesActivity.class).setup().get());
+        PagerAdapter adapter = pager.getAdapter();
+        List<String> titols = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            titols.add(adapter.getPageTitle(i).toString());
+        // 50, els dos 35 en l'ordre d'arribada, 20; el "N/D" no hi entra
+        assertEquals(Arrays.asList("Reloj GPS Runner", "Zapatillas Trail Pro", "Camiseta Transpirable", "Calcetines Técnicos"), titols);
+    }
+
+    @Test
+    public void senseServidorNoHiHaPagines() {
+        Servidor.atura();
+        OfertesActivity ofertes = Robolectric.buildActivity(OfertesActivity.class).setup().get();
+        ViewPager pager = (ViewPager) ofertes.findViewById(R.id.container);
+        espera(() -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    static ViewPager esperaPagines(OfertesActivity ofertes) {
+        ViewPager pager = (ViewPager) ofertes.findViewById(R.id.container);
+        espera(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return pager;
+    }
+
+    static View pagina(OfertesActivity ofertes, int posicio) {
+        Fragment f = ofertes.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + posicio);
+        return f == null ? null : f.getView();
+    }
+}
