@@ -330,6 +330,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             onNavigationDrawerItemSelected(8);
+            supportInvalidateOptionsMenu();
             return true;
         }
         if (id == R.id.action_apps) {
