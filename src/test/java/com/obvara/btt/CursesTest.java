@@ -104,13 +104,6 @@ public class CursesTest extends ProvaApp {
         return i < 0 ? null : events.getAdapter().getView(i, null, events);
     }
 
-    static int posicio(ListView events, String nom) {
-        for (int i = 0; i < events.getCount(); i++)
-            if (text(events.getAdapter().getView(i, null, events), R.id.text).startsWith(nom))
-                return i;
-        return -1;
-    }
-
     static String dataDaquiA(int dies) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, dies);

@@ -28,7 +28,7 @@ public class DescripcioTest extends ProvaApp {
     @Test
     public void elDetallMostraLEventIDesaElsComentarisDelDetallIDelXat() {
         MainActivity activitat = obreApp();
-        DescripcioActivity detall = obre(activitat, "Carrera Nocturna de Sevilla");
+        DescripcioActivity detall = obreEvent(activitat, "Carrera Nocturna de Sevilla");
         DescripcioFragment fragment = esperaDetall(detall);
         assertEquals("Carrera Nocturna de Sevilla|Sevilla", text(detall, R.id.txtTitol) + "|" + text(detall, R.id.txtPoblacio));
         ImageView cartell = (ImageView) detall.findViewById(R.id.imgIcon);
@@ -52,14 +52,14 @@ public class DescripcioTest extends ProvaApp {
         assertTrue(missatges(bombolles).contains(sDelXat));
         espera(() -> !xat.bEnviantDades);
 
-        String sDesats = missatges((ListView) esperaDetall(obre(activitat, "Carrera Nocturna de Sevilla")).getView().findViewById(R.id.lstComentaris));
+        String sDesats = missatges((ListView) esperaDetall(obreEvent(activitat, "Carrera Nocturna de Sevilla")).getView().findViewById(R.id.lstComentaris));
         assertTrue(sDesats.contains(sDelDetall) && sDesats.contains(sDelXat));
     }
 
     @Test
     public void elsBotonsDAssistireIAgradaPugenElsComptadors() {
         MainActivity activitat = obreApp();
-        DescripcioActivity detall = obre(activitat, "Trail de la Alpujarra");
+        DescripcioActivity detall = obreEvent(activitat, "Trail de la Alpujarra");
         Visites visites = esperaDetall(detall).Llistat_visites.get(0);
         espera(() -> comptadors(detall).endsWith("|" + visites.sAssistire + "|" + visites.sAgrada));
         String sAssistire = "" + (Integer.parseInt(visites.sAssistire) + 1);
@@ -70,7 +70,7 @@ public class DescripcioTest extends ProvaApp {
         detall.findViewById(R.id.star_button).performClick();
         espera(() -> comptadors(detall).endsWith("|" + sPujats));
 
-        DescripcioActivity altre = obre(activitat, "Trail de la Alpujarra");
+        DescripcioActivity altre = obreEvent(activitat, "Trail de la Alpujarra");
         esperaDetall(altre);
         espera(() -> comptadors(altre).endsWith("|" + sPujats));
     }
@@ -86,7 +86,7 @@ public class DescripcioTest extends ProvaApp {
 
     @Test
     public void elsBotonsWebCompartirCorreuIRutaEnvienElSeuIntent() {
-        DescripcioActivity detall = obre(obreApp(), "Subida al Castillo de Jaén");
+        DescripcioActivity detall = obreEvent(obreApp(), "Subida al Castillo de Jaén");
         esperaDetall(detall);
         detall.findViewById(R.id.lytweb).performClick();
         assertEquals(DescripcioFragment.MOSTRA_WEB_DEPORTICKET + "subida-castillo-jaen", seguent(detall, Intent.ACTION_VIEW).getDataString());
@@ -121,15 +121,9 @@ public class DescripcioTest extends ProvaApp {
         assertEquals("Ayuntamiento de Cádiz|18:00|6 km|http://carreraspopulares.com/imatges/san-silvestre-cadiz.png|"
                 + "http://carreraspopulares.com/inscripcion/san-silvestre-cadiz", camps(activitat, "San Silvestre de Cádiz", 11, 4, 5, 17, 50));
         assertEquals("Club Jaén Montaña|Ascenso al castillo de Santa Catalina", camps(activitat, "Subida al Castillo de Jaén", 11, 48));
-        DescripcioActivity runedia = obre(activitat, "Milla Urbana de Córdoba");
+        DescripcioActivity runedia = obreEvent(activitat, "Milla Urbana de Córdoba");
         esperaDetall(runedia);
         assertTrue(text(runedia, R.id.txtInfo).endsWith("\n1,6 km\nUna milla por el centro históricoCategorías infantiles por la mañana"));
-    }
-
-    static DescripcioActivity obre(MainActivity activitat, String nom) {
-        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
-        espera(() -> CursesTest.posicio(events, nom) >= 0);
-        return obreDetall(activitat, CursesTest.posicio(events, nom));
     }
 
     static void envia(Activity activitat, String sComentari) {
@@ -144,7 +138,7 @@ public class DescripcioTest extends ProvaApp {
     }
 
     static String camps(MainActivity activitat, String nom, int... posicions) {
-        DescripcioFragment fragment = esperaDetall(obre(activitat, nom));
+        DescripcioFragment fragment = esperaDetall(obreEvent(activitat, nom));
         StringBuilder sb = new StringBuilder();
         for (int n : posicions)
             sb.append(sb.length() > 0 ? "|" : "").append(fragment.j.Data[n]);

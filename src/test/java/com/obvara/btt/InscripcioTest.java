@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.obvara.btt.util.IabHelper;
@@ -148,21 +147,6 @@ public class InscripcioTest extends ProvaApp {
         protected void launchPurchaseFlow(Activity act, String sku, int requestCode, IabHelper.OnIabPurchaseFinishedListener listener, String extraData) {
             listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Pagat"), null);
         }
-    }
-
-    static DescripcioActivity obreEvent(MainActivity main, String nom) {
-        espera(() -> posicio(main, nom) >= 0);
-        int p = posicio(main, nom);
-        ((ListView) main.findViewById(R.id.lstEvent)).performItemClick(null, p, p);
-        return segueix(main, DescripcioActivity.class);
-    }
-
-    static int posicio(MainActivity main, String nom) {
-        ArrayList<Dades_Comunitat_App> events = main.cFragment.Llistat_events;
-        for (int i = 0; i < events.size(); i++)
-            if (events.get(i).Data[10].equals(nom))
-                return i;
-        return -1;
     }
 
     static void toca(DescripcioFragment fragment) {

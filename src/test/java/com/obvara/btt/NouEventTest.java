@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -36,9 +35,9 @@ public class NouEventTest extends ProvaApp {
         triaSeccio(activitat, 0);
         ((Spinner) activitat.findViewById(R.id.spnComunitats)).setSelection(CEUTA);
         ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
-        espera(() -> fila(events, sNom) >= 0);
+        espera(() -> posicio(events, sNom) >= 0);
         CursesFragment curses = (CursesFragment) visible(activitat);
-        assertEquals("5", curses.Llistat_events.get(fila(events, sNom)).Data[22]);
+        assertEquals("5", curses.Llistat_events.get(posicio(events, sNom)).Data[22]);
     }
 
     @Test
@@ -97,14 +96,5 @@ public class NouEventTest extends ProvaApp {
     static AlertDialog dialegFinal() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d instanceof ProgressDialog || d == null || !d.isShowing() ? null : d;
-    }
-
-    static int fila(ListView llista, String sNom) {
-        for (int i = 0; i < llista.getCount(); i++) {
-            TextView text = (TextView) llista.getAdapter().getView(i, null, llista).findViewById(R.id.text);
-            if (text.getText().toString().startsWith(sNom))
-                return i;
-        }
-        return -1;
     }
 }

@@ -70,6 +70,21 @@ public abstract class ProvaApp {
         return segueix(activitat, DescripcioActivity.class);
     }
 
+    /** La fila de la llista d'events que comença pel nom, o -1. */
+    static int posicio(ListView events, String nom) {
+        for (int i = 0; i < events.getCount(); i++)
+            if (text(events.getAdapter().getView(i, null, events), R.id.text).startsWith(nom))
+                return i;
+        return -1;
+    }
+
+    /** Toca l'event de la secció d'events que porta aquest nom i obre la seva descripció. */
+    static DescripcioActivity obreEvent(MainActivity activitat, String nom) {
+        final ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> posicio(events, nom) >= 0);
+        return obreDetall(activitat, posicio(events, nom));
+    }
+
     /** Espera que la descripció hagi acabat de carregar: detalls, comentaris i comptadors. */
     static DescripcioFragment esperaDetall(DescripcioActivity detall) {
         final DescripcioFragment fragment = (DescripcioFragment) detall.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -83,16 +83,9 @@ public class VistosLikesTest extends ProvaApp {
         return lv;
     }
 
-    static int fila(ListView lv, String nom) {
-        for (int i = 0; i < lv.getCount(); i++)
-            if (text(lv.getAdapter().getView(i, null, lv), R.id.text).startsWith(nom))
-                return i;
-        throw new AssertionError(nom + " no és a la llista");
-    }
-
     /** El comptador de la fila de l'event, comprovant que porta la icona de la secció (ull o cor). */
     static int comptador(ListView lv, int seccio, String nom) {
-        View fila = lv.getAdapter().getView(fila(lv, nom), null, lv);
+        View fila = lv.getAdapter().getView(posicio(lv, nom), null, lv);
         ImageView icona = (ImageView) fila.findViewById(R.id.imgfletxa);
         assertEquals(seccio == 1 ? android.R.drawable.ic_menu_view : R.drawable.heart_on,
                 shadowOf(icona.getDrawable()).getCreatedFromResId());
@@ -100,7 +93,7 @@ public class VistosLikesTest extends ProvaApp {
     }
 
     static DescripcioFragment toca(MainActivity activitat, ListView lv, String nom) {
-        int posicio = fila(lv, nom);
+        int posicio = posicio(lv, nom);
         lv.performItemClick(null, posicio, posicio);
         shadowOf(Looper.getMainLooper()).idle();
         DescripcioFragment detall = null;
