@@ -65,10 +65,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
     double dlatmig = 0,dlongmig=0;
     /**
-     * True while the server fetch runs. onMapReady spins on it, so every exit path of
-     * doInBackground must clear it.
+     * True while the server fetch runs. onMapReady spins on it while doInBackground clears it
+     * from its own thread, hence volatile; every exit path of doInBackground must clear it.
      */
-    boolean bEnviantDades = false;
+    volatile boolean bEnviantDades = false;
     /**
      * Stays true unless the server fetch reaches its end without a parse error.
      */
