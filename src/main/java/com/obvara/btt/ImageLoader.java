@@ -61,7 +61,8 @@ public class ImageLoader {
         });
     }
 
-    private Bitmap getBitmap(String url) {
+    /** Baixa (o llegeix de la cache) la imatge de url; null si no es pot. */
+    Bitmap getBitmap(String url) {
         File fitxer = new File(cacheDir, String.valueOf(url.hashCode()));
         if (fitxer.exists())
             return BitmapFactory.decodeFile(fitxer.getPath());

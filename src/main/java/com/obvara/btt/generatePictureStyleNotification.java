@@ -5,14 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
-import android.util.Log;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Baixa el cartell de l'event i publica la notificació que el recorda. En tocar-la s'obre
@@ -33,16 +27,7 @@ public class generatePictureStyleNotification extends AsyncTask<String, Void, Bi
 
     @Override
     protected Bitmap doInBackground(String... params) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(dEvent.Data[Dades_Comunitat_App.DATO_INT_SRC]).openConnection();
-            InputStream in = connection.getInputStream();
-            Bitmap cartell = BitmapFactory.decodeStream(in);
-            in.close();
-            return cartell;
-        } catch (Exception e) {
-            Log.e("generatePictureStyleNotification", e.toString());
-            return null;
-        }
+        return new ImageLoader(mContext).getBitmap(dEvent.Data[Dades_Comunitat_App.DATO_INT_SRC]);
     }
 
     @Override
