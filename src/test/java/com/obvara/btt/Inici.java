@@ -3,6 +3,7 @@ package com.obvara.btt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,13 +17,14 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import servidor.Servidor;
 
 /**
- * L'arrencada (no és una prova): el host munta la memòria externa i aixeca el servidor de prova,
+ * L'arrencada (no és una prova): el host munta la memòria externa, aixeca el servidor de prova i prepara els gràfics natius,
  * el llançador obre MainActivity, i es desa la pantalla a target/pantalla.png.
  */
 @RunWith(CorredorRobolectric.class)
@@ -33,6 +35,8 @@ public class Inici {
     public void arrenca() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Servidor.arrenca();
+        // Els gràfics natius del host s'enllesteixen al fil principal abans que els fils d'ImageLoader hi descodifiquin.
+        BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.estrella);
         MainActivity activitat = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
