@@ -42,7 +42,6 @@ public class CursesFragment extends Fragment {
     Utils Utilitats = new Utils();
     ArrayList<Dades_App> HistorialList = new ArrayList<Dades_App>();
     int nposition = 0;
-    boolean bErrorComuni = false;
 
     public static CursesFragment newInstance(int sectionNumber) {
         CursesFragment fragment = new CursesFragment();
@@ -73,8 +72,15 @@ public class CursesFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int iPosition, long id) {
                 ArrayList<Dades_Comunitat_App> LlistaFavorits = new ArrayList<Dades_Comunitat_App>();
                 Utilitats.Llig_JSON(getActivity().getApplication(), LlistaFavorits);
-                LlistaFavorits.add(Llistat_events.get(iPosition));
-                Utilitats.Guarda_JSON(getActivity().getApplication(), LlistaFavorits);
+                Dades_Comunitat_App event = Llistat_events.get(iPosition);
+                boolean bJaFavorit = false;
+                for (Dades_Comunitat_App favorit : LlistaFavorits)
+                    bJaFavorit |= event.Data[Dades_Comunitat_App.DATO_INT_NOM].equals(favorit.Data[Dades_Comunitat_App.DATO_INT_NOM])
+                            && event.Data[Dades_Comunitat_App.DATO_INT_DATA].equals(favorit.Data[Dades_Comunitat_App.DATO_INT_DATA]);
+                if (!bJaFavorit) {
+                    LlistaFavorits.add(event);
+                    Utilitats.Guarda_JSON(getActivity().getApplication(), LlistaFavorits);
+                }
                 Toast.makeText(getActivity(), getString(R.string.InfoFavoritAfegit), Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -92,6 +98,9 @@ public class CursesFragment extends Fragment {
         spnComunitats.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 nposition = position;
+                HistorialList.clear();
+                if (Utilitats.cargarDadesApp(getActivity(), Dades_App.DATO_FILE_STORE, HistorialList) != R.string.ResultOk || HistorialList.size() == 0)
+                    HistorialList.add(new Dades_App());
                 HistorialList.get(0).Data[Dades_App.DATO_INT_COMUNITAT] = "" + position;
                 Utilitats.GuardaDadesApp(getActivity(), Dades_App.DATO_FILE_STORE, "dades", HistorialList);
                 Recupera_events(position);
@@ -116,10 +125,7 @@ public class CursesFragment extends Fragment {
     public void Recupera_events(final int nComunitat) {
         new AsyncTask<Void, Void, Void>() {
             ArrayList<Dades_Comunitat_App> Llistat_nous = new ArrayList<Dades_Comunitat_App>();
-
-            protected void onPreExecute() {
-                bErrorComuni = true;
-            }
+            boolean bErrorComuni = true;
 
             @Override
             protected Void doInBackground(Void... params) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
@@ -78,11 +80,43 @@ public class CursesTest extends ProvaApp {
     }
 
     @Test
-    public void unTocLlargAfegeixLEventAlsFavorits() {
+    public void duesComunitatsSeguidesAcabenEnLaSegonaSenseError() throws InterruptedException {
+        MainActivity activitat = obreApp();
+        ShadowLooper principal = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && principal.isIdle(); i++)
+            Thread.sleep(10);
+        Spinner comunitats = (Spinner) activitat.findViewById(R.id.spnComunitats);
+        comunitats.setSelection(8);
+        comunitats.getOnItemSelectedListener().onItemSelected(comunitats, null, 8, 8);
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> fila(events, "Cursa de la Mercè") != null);
+        assertNull(fila(events, "Carrera Nocturna de Sevilla"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void canviarDeComunitatConservaLesDadesPersonalsDesades() {
+        MainActivity activitat = MenuTest.obreFormulari();
+        MenuTest.omple(activitat, R.id.EdtDataNaixement, "05-06-1990", R.id.edtEmail, "pau@mail.example", R.id.edtDNI, "12345678Z",
+                R.id.edtNom, "Pau", R.id.edtCognom, "Ferrer", R.id.EdtLlicencia, "Lleida");
+        MenuTest.desa(activitat);
+        triaSeccio(activitat, 0);
+        ((Spinner) activitat.findViewById(R.id.spnComunitats)).setSelection(8);
+        espera(() -> "8".equals(dadesApp(activitat).get(0).Data[Dades_App.DATO_INT_COMUNITAT]));
+
+        MainActivity altra = MenuTest.obreFormulari();
+        assertEquals("Pau", text(altra, R.id.edtNom));
+        assertEquals("12345678Z", text(altra, R.id.edtDNI));
+        triaSeccio(altra, 0);
+        assertEquals(8, ((Spinner) altra.findViewById(R.id.spnComunitats)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void unTocLlargAfegeixLEventAlsFavoritsUnSolCop() {
         MainActivity activitat = obreApp();
         ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
         espera(() -> events.getCount() > 1);
-        for (int i = 0; i < 2; i++)
+        for (int i : new int[] {0, 1, 0})
             events.getOnItemLongClickListener().onItemLongClick(events, null, i, i);
         assertEquals(activitat.getString(R.string.InfoFavoritAfegit), ShadowToast.getTextOfLatestToast());
         ArrayList<Dades_Comunitat_App> favorits = new ArrayList<Dades_Comunitat_App>();

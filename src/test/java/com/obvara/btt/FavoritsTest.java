@@ -34,7 +34,7 @@ public class FavoritsTest extends ProvaApp {
         passats.add(VistosLikesTest.event("Cursa Ja Correguda", -1, "Ahir"));
         new Utils().Guarda_JSON(RuntimeEnvironment.getApplication(), passats);
         MainActivity activitat = obreApp();
-        String nom = afegeixFavorit(activitat);
+        String nom = afegeixFavorit(activitat, 0);
 
         triaSeccio(activitat, 3);
         FavoritsFragment favorits = null;
@@ -56,8 +56,8 @@ public class FavoritsTest extends ProvaApp {
         MainActivity activitat = obreApp();
         Intent servei = shadowOf(activitat.getApplication()).getNextStartedService();
         assertEquals(Servei.class.getName(), servei.getComponent().getClassName());
-        String nom = afegeixFavorit(activitat);
-        afegeixFavorit(activitat);
+        String nom = afegeixFavorit(activitat, 0);
+        String altre = afegeixFavorit(activitat, 1);
         Robolectric.buildService(Servei.class, servei).create().startCommand(0, 1);
         ShadowNotificationManager avisos = shadowOf((NotificationManager) activitat.getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -69,9 +69,9 @@ public class FavoritsTest extends ProvaApp {
         assertEquals(activitat.getString(R.string.InfoRecordaCursa), avis.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(nom, avis.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(avis.getLargeIcon());
-        assertEquals(List.of(nom), desats());
+        assertEquals(List.of(altre), desats());
         passa(Duration.ofMinutes(4));
-        assertEquals(List.of(nom), desats());
+        assertEquals(List.of(altre), desats());
 
         MainActivity obert = Robolectric.buildActivity(MainActivity.class, shadowOf(avis.contentIntent).getSavedIntent()).setup().get();
         assertEquals(0, avisos.size());
@@ -100,13 +100,13 @@ public class FavoritsTest extends ProvaApp {
         assertEquals(Servei.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Toc llarg al primer event de la secció d'events; en torna el nom. */
-    static String afegeixFavorit(MainActivity activitat) {
+    /** Toc llarg a l'event número posicio de la secció d'events; en torna el nom. */
+    static String afegeixFavorit(MainActivity activitat, int posicio) {
         final ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
-        espera(() -> events.getCount() > 0);
-        events.getOnItemLongClickListener().onItemLongClick(events, events.getChildAt(0), 0, 0);
+        espera(() -> events.getCount() > posicio);
+        events.getOnItemLongClickListener().onItemLongClick(events, events.getChildAt(posicio), posicio, posicio);
         assertEquals(activitat.getString(R.string.InfoFavoritAfegit), ShadowToast.getTextOfLatestToast());
-        return activitat.cFragment.Llistat_events.get(0).Data[Dades_Comunitat_App.DATO_INT_NOM];
+        return activitat.cFragment.Llistat_events.get(posicio).Data[Dades_Comunitat_App.DATO_INT_NOM];
     }
 
     static List<String> desats() {
