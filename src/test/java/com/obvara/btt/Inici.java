@@ -17,7 +17,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,8 +34,8 @@ public class Inici {
     public void arrenca() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Servidor.arrenca();
-        // Els gràfics natius del host s'enllesteixen al fil principal abans que els fils d'ImageLoader hi descodifiquin.
-        BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.estrella);
+        // El runtime natiu del host fixa les seves referències JNI al primer fitxer descodificat: que sigui al fil principal i no als d'ImageLoader.
+        BitmapFactory.decodeFile("src/main/res/drawable/estrella.png");
         MainActivity activitat = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
