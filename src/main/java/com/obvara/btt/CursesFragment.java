@@ -88,8 +88,6 @@ public class CursesFragment extends Fragment {
 
         if (Utilitats.cargarDadesApp(getActivity(), Dades_App.DATO_FILE_STORE, HistorialList) == R.string.ResultOk && HistorialList.size() > 0)
             nposition = Integer.parseInt(HistorialList.get(0).Data[Dades_App.DATO_INT_COMUNITAT]);
-        else
-            HistorialList.add(new Dades_App());
 
         Spinner spnComunitats = (Spinner) rootView.findViewById(R.id.spnComunitats);
         spnComunitats.setAdapter(new ComunitatsAdapter(getActivity()));
