@@ -442,10 +442,10 @@ public class Utils {
 
             //Recuperem tot el fitxer xml
             ArrayList<Historial> HistorialList = new ArrayList<Historial>();
-            // The load result is ignored. A missing or unreadable file yields a new file holding
-            // only the new record, and a load that fails partway keeps only the records read so
-            // far.
-            cargarHistorial(arxiu, HistorialList);
+            // A missing file yields a new file holding only the new record. A file that exists but
+            // does not load whole is left as it is and the save returns ErrorExcepcio.
+            if (cargarHistorial(arxiu, HistorialList) != R.string.ResultOk && new File(Environment.getExternalStorageDirectory() + "/" + arxiu).exists())
+                return R.string.ErrorExcepcio;
 
 
             //Escrivim el fitxer xml
@@ -503,7 +503,12 @@ public class Utils {
             // display nice nice
             xmlOutput.setFormat(Format.getPrettyFormat());
             // FileWriter truncates the file before the document is written.
-            xmlOutput.output(doc, new FileWriter(Environment.getExternalStorageDirectory() + "/" + arxiu));
+            FileWriter fitxer = new FileWriter(Environment.getExternalStorageDirectory() + "/" + arxiu);
+            try {
+                xmlOutput.output(doc, fitxer);
+            } finally {
+                fitxer.close();
+            }
 
             System.out.println("File Saved!");
             Resultat = R.string.ResultOk;
@@ -557,7 +562,12 @@ public class Utils {
             // display nice nice
             xmlOutput.setFormat(Format.getPrettyFormat());
 
-            xmlOutput.output(doc, new FileWriter(rootDataDir.toString() + "/" + arxiu));
+            FileWriter fitxer = new FileWriter(rootDataDir.toString() + "/" + arxiu);
+            try {
+                xmlOutput.output(doc, fitxer);
+            } finally {
+                fitxer.close();
+            }
 
             System.out.println("File Saved!");
             Resultat = R.string.ResultOk;
@@ -616,7 +626,12 @@ public class Utils {
 
             // display nice nice
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(doc, new FileWriter(Environment.getExternalStorageDirectory() + "/" + arxiu));
+            FileWriter fitxer = new FileWriter(Environment.getExternalStorageDirectory() + "/" + arxiu);
+            try {
+                xmlOutput.output(doc, fitxer);
+            } finally {
+                fitxer.close();
+            }
 
             System.out.println("File Saved!");
             Resultat = R.string.ResultOk;

@@ -112,6 +112,19 @@ public class UtilsTest extends ProvaApp {
         assertFalse(new File(app.getFilesDir(), Dades_App.DATO_FILE_STORE).exists());
     }
 
+    @Test
+    public void unRegistreIncompletNoFaPerdreLHistorial() throws Exception {
+        File fitxer = new File(Environment.getExternalStorageDirectory(), "historial.xml");
+        try (FileWriter antic = new FileWriter(fitxer)) {
+            antic.write("<historial><Data0 Data=\"1-5-2024\"><Velocitat Velocitat=\"11\"/><Distancia Distancia=\"10\"/></Data0>"
+                    + "<Data1 Data=\"3-5-2024\"><Velocitat Velocitat=\"12\"/><Distancia Distancia=\"21\"/>"
+                    + "<Altitud Altitud=\"80\"/><Temps Temps=\"1:45:00\"/></Data1></historial>");
+        }
+        String abans = llig(fitxer);
+        assertEquals(R.string.ErrorExcepcio, utils.GuardaHistorial("historial.xml", "historial", registre("8-5-2024", "21", "laia")));
+        assertEquals(abans, llig(fitxer));
+    }
+
     static Historial registre(String data, String distancia, String usuari) {
         Historial h = new Historial();
         h.dData = data;
