@@ -168,13 +168,12 @@ public class Servidor {
                         "href_inscripcio", "href", "descripcio", "comentaris");
                 break;
             case "/curses_populars/insereix_usuari.php":
-                sResposta = insereix_usuari(parametresBloc(sQuery));
+                sResposta = insereix_usuari(p);
                 break;
             case "/curses_populars/recupera_usuari.php":
-                Map<String, String> q = parametresBloc(sQuery);
                 sResposta = "[]";
                 for (Map<String, String> u : Dades.usuaris)
-                    if (u.get("nom").equals(q.get("nom")) && u.get("cognoms").equals(q.get("cognoms")))
+                    if (u.get("nom").equals(p.get("nom")) && u.get("cognoms").equals(p.get("cognoms")))
                         sResposta = u.get("id");
                 break;
             case "/calendario_carreras/WR_KK01_menu_right.asp":
@@ -281,19 +280,6 @@ public class Servidor {
                         URLDecoder.decode(parell.substring(n + 1), StandardCharsets.UTF_8));
         }
         return p;
-    }
-
-    /** insereix_usuari i recupera_usuari reben tot el bloc de paràmetres codificat: es descodifica abans de partir-lo. */
-    private static Map<String, String> parametresBloc(String sQuery) {
-        Map<String, String> q = new HashMap<>();
-        if (sQuery == null)
-            return q;
-        for (String parell : URLDecoder.decode(sQuery, StandardCharsets.UTF_8).split("&")) {
-            int n = parell.indexOf('=');
-            if (n > 0)
-                q.put(parell.substring(0, n), parell.substring(n + 1));
-        }
-        return q;
     }
 
     private static void noTrobat(HttpExchange e) throws IOException {

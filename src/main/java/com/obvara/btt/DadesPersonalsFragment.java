@@ -30,6 +30,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -272,6 +273,8 @@ public class DadesPersonalsFragment extends Fragment {
 			Dades.Data[2] =  "F";
 		Insereix_usuari();
 		nEstat = ESTAT_INSEREIX_USUARI;
+		if (counter != null)
+			counter.cancel();
         counter = new MyCount(50000000, 1000);
         counter.start();
 	}
@@ -284,7 +287,6 @@ public class DadesPersonalsFragment extends Fragment {
 					int dia = Integer.parseInt(sDataNaixement.substring(0, 2));
 					int mes = Integer.parseInt(sDataNaixement.substring(3, 5));
 					int any = Integer.parseInt(sDataNaixement.substring(6, 10));
-					Log.d("ValidaDataNaixement", dia + ","  + mes + "," + any );
 					if (dia < 32)
 						if (mes < 13)
 							if (any > 1940)
@@ -409,17 +411,20 @@ public class DadesPersonalsFragment extends Fragment {
 			    String sparams="";
 			    try
 			    {
-			    	sparams = URLEncoder.encode("nom=" + Dades.Data[0] + "&cognoms=" + Dades.Data[1], "UTF-8");
+			    	sparams = "nom=" + URLEncoder.encode(Dades.Data[0], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[1], "UTF-8");
 			    } catch (UnsupportedEncodingException e) {
 			        e.printStackTrace();
 			    }
-			    String sAdress= ADREÇA_ID_USUARI + sparams;
+			    String sAdress= ADREÇA_ID_USUARI;
 			    Log.d("Recupera_coordenades", "Adreça -->" + ADREÇA_ID_USUARI);
 		        InputStream is;
 		        //http post
 		        try{
 		        	HttpClient httpclient = new DefaultHttpClient();
 		          HttpPost httppost = new HttpPost(sAdress);
+		          StringEntity cos = new StringEntity(sparams);
+		          cos.setContentType("application/x-www-form-urlencoded");
+		          httppost.setEntity(cos);
 		          HttpResponse response = httpclient.execute(httppost);
 		          HttpEntity entity = response.getEntity();
 		          is = entity.getContent();
@@ -451,6 +456,7 @@ public class DadesPersonalsFragment extends Fragment {
 		           
 		        }catch(Exception e){
 		            Log.e("Recupera_coordenades", "Error converting result "+e.toString());
+		            try { is.close(); } catch (Exception e2) { }
 		            return null;
 		        }
 
@@ -477,19 +483,22 @@ public class DadesPersonalsFragment extends Fragment {
 			    String sparams="";
 			    try
 			    {
-			    	sparams = URLEncoder.encode("nom=" + Dades.Data[0] + "&cognoms=" + Dades.Data[1] + "&club=" + Dades.Data[10] + "&email=" + Dades.Data[7] + 
-			    			"&domicili=" + Dades.Data[3] + "&dni=" + Dades.Data[18] + "&poblacio=" + Dades.Data[4]+ 
-			    			"&telefon=" + Dades.Data[6] + "&data_naix=" + Dades.Data[8], "UTF-8");
+			    	sparams = "nom=" + URLEncoder.encode(Dades.Data[0], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[1], "UTF-8") + "&club=" + URLEncoder.encode(Dades.Data[10], "UTF-8") + "&email=" + URLEncoder.encode(Dades.Data[7], "UTF-8") + 
+			    			"&domicili=" + URLEncoder.encode(Dades.Data[3], "UTF-8") + "&dni=" + URLEncoder.encode(Dades.Data[18], "UTF-8") + "&poblacio=" + URLEncoder.encode(Dades.Data[4], "UTF-8")+ 
+			    			"&telefon=" + URLEncoder.encode(Dades.Data[6], "UTF-8") + "&data_naix=" + URLEncoder.encode(Dades.Data[8], "UTF-8");
 			    } catch (UnsupportedEncodingException e) {
 			        e.printStackTrace();
 			    }
-			    String sAdress= ADREÇA_INSEREIX_USUARI + sparams;
+			    String sAdress= ADREÇA_INSEREIX_USUARI;
 			    Log.d("Recupera_coordenades", "Adreça -->" + ADREÇA_INSEREIX_USUARI);
 		        InputStream is;
 		        //http post
 		        try{
 		        	HttpClient httpclient = new DefaultHttpClient();
 		          HttpPost httppost = new HttpPost(sAdress);
+		          StringEntity cos = new StringEntity(sparams);
+		          cos.setContentType("application/x-www-form-urlencoded");
+		          httppost.setEntity(cos);
 		          HttpResponse response = httpclient.execute(httppost);
 		          HttpEntity entity = response.getEntity();
 		          is = entity.getContent();
@@ -524,6 +533,7 @@ public class DadesPersonalsFragment extends Fragment {
 		           
 		        }catch(Exception e){
 		            Log.e("Recupera_coordenades", "Error converting result "+e.toString());
+		            try { is.close(); } catch (Exception e2) { }
 		            return null;
 		        }
 

@@ -95,7 +95,7 @@ public class Dades_App implements Serializable
     public final static String DATO_COMUNITAT = "DATO_COMUNITAT" ;
     public final static String DATO_URI_FOTO = "DATO_URI_FOTO" ;
     public final static String DATO_5_ESTRELLES = "DATO_5_ESTRELLES" ;
-    public final static String DATO_ID_USUARI = "DATO_5_ESTRELLES" ;
+    public final static String DATO_ID_USUARI = "DATO_ID_USUARI" ;
     
 
     
@@ -121,7 +121,7 @@ public class Dades_App implements Serializable
         DATO_COMUNITAT,
         DATO_URI_FOTO,
         DATO_5_ESTRELLES,
-        DATO_5_ESTRELLES
+        DATO_ID_USUARI
    };
    
 }

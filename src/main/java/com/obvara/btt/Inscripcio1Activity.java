@@ -28,6 +28,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Inscripcio1Activity extends Activity{
@@ -294,6 +295,8 @@ public class Inscripcio1Activity extends Activity{
 			
 	
 			nEstat = ESTAT_DESA;
+			if (counter != null)
+				counter.cancel();
 			counter = new MyCount(50000000,1000);
 			counter.start();
 
@@ -314,8 +317,6 @@ public class Inscripcio1Activity extends Activity{
 					mes = Integer.parseInt(sDataNaixement.substring(3, 5));
 					any = Integer.parseInt(sDataNaixement.substring(6, 10));
 					
-					Log.d("ValidaDataNaixement", dia + "," + mes + "," + any);
-
 					if (dia < 32 && mes < 13 && any > 1940)
 						bResultat = true;
 					
@@ -354,12 +355,12 @@ public class Inscripcio1Activity extends Activity{
 
 				String sparams="";
 				try {
-					sparams = URLEncoder.encode("nom=" + Dades.Data[0] + "&cognoms=" + Dades.Data[1], "UTF-8");
+					sparams = "nom=" + URLEncoder.encode(Dades.Data[0], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[1], "UTF-8");
 				} catch (UnsupportedEncodingException e2) {
 					e2.printStackTrace();
 				}
 				
-				String sAdress = ADREÇA_ID_USUARI  + sparams;
+				String sAdress = ADREÇA_ID_USUARI;
 
 				Log.d("Recupera_coordenades", "Adreça -->" + sAdress);
 				InputStream is;
@@ -368,6 +369,9 @@ public class Inscripcio1Activity extends Activity{
 				try{
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(sAdress);
+					StringEntity cos = new StringEntity(sparams);
+					cos.setContentType("application/x-www-form-urlencoded");
+					httppost.setEntity(cos);
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
 					is = entity.getContent();
@@ -392,6 +396,7 @@ public class Inscripcio1Activity extends Activity{
 					}
 				}catch(Exception e){
 					Log.e("Recupera_coordenades", "Error converting result "+e.toString());
+					try { is.close(); } catch (Exception e2) { }
 					return null;
 				}
 				
@@ -419,12 +424,12 @@ public class Inscripcio1Activity extends Activity{
 				
 				
 				try {
-					sparams = URLEncoder.encode("nom=" + Dades.Data[0] + "&cognoms=" + Dades.Data[1] + "&club=" + Dades.Data[10] + "&email=" + Dades.Data[7] + "&domicili=" + Dades.Data[3] + "&dni=" + Dades.Data[18] + "&poblacio=" + Dades.Data[4] + "&telefon=" + Dades.Data[6] + "&data_naix=" + Dades.Data[8], "UTF-8");
+					sparams = "nom=" + URLEncoder.encode(Dades.Data[0], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[1], "UTF-8") + "&club=" + URLEncoder.encode(Dades.Data[10], "UTF-8") + "&email=" + URLEncoder.encode(Dades.Data[7], "UTF-8") + "&domicili=" + URLEncoder.encode(Dades.Data[3], "UTF-8") + "&dni=" + URLEncoder.encode(Dades.Data[18], "UTF-8") + "&poblacio=" + URLEncoder.encode(Dades.Data[4], "UTF-8") + "&telefon=" + URLEncoder.encode(Dades.Data[6], "UTF-8") + "&data_naix=" + URLEncoder.encode(Dades.Data[8], "UTF-8");
 				} catch (UnsupportedEncodingException e2) {
 					e2.printStackTrace();
 				}
 				
-				String sAdress = ADREÇA_INSEREIX_USUARI  + sparams;
+				String sAdress = ADREÇA_INSEREIX_USUARI;
 
 				Log.d("Recupera_coordenades", "Adreça -->" + sAdress);
 				InputStream is;
@@ -433,6 +438,9 @@ public class Inscripcio1Activity extends Activity{
 				try{
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(sAdress);
+					StringEntity cos = new StringEntity(sparams);
+					cos.setContentType("application/x-www-form-urlencoded");
+					httppost.setEntity(cos);
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
 					is = entity.getContent();
@@ -461,6 +469,7 @@ public class Inscripcio1Activity extends Activity{
 					}
 				}catch(Exception e){
 					Log.e("Recupera_coordenades", "Error converting result "+e.toString());
+					try { is.close(); } catch (Exception e2) { }
 					return null;
 				}
 				

@@ -346,7 +346,6 @@ public class Utils {
                 for (x = 0; x < 25; x++) {
                     Element dada1 = (Element) list_dades.get(x);
                     Dades.Data[x] = dada1.getAttributeValue("Data" + x);
-                    Log.d("cargarDadesApp", "Data" + x + "," + Dades.Data[x]);
                 }
 
 
@@ -406,7 +405,6 @@ public class Utils {
                 for (x = 0; x < 25; x++) {
                     Element dada1 = (Element) list_dades.get(x);
                     Dades.Data[x] = dada1.getAttributeValue("Data" + x);
-                    Log.d("cargarDadesApp", "Data" + x + "," + Dades.Data[x]);
                 }
 
 
@@ -551,7 +549,6 @@ public class Utils {
 
             for (x = 0; x < 25; x++) {
                 Element staff_fill = new Element("Data" + x);
-                Log.d("GuardaDadesApp", (HistorialList.get(0)).Data[x]);
                 staff_fill.setAttribute(new Attribute("Data" + x, (HistorialList.get(0)).Data[x]));
                 staff.addContent(staff_fill);
             }

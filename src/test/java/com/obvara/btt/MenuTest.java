@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Random;
@@ -85,7 +84,7 @@ public class MenuTest extends ProvaApp {
                 R.id.edtNom, "Nou", R.id.edtCognom, "Usuari" + n, R.id.EdtLlicencia, "Reus");
         Dades_App dades = desa(activitat);
 
-        String consulta = URLEncoder.encode("nom=Nou&cognoms=Usuari" + n, "UTF-8");
+        String consulta = "nom=Nou&cognoms=Usuari" + n;
         try (InputStream resposta = new URL(DadesPersonalsFragment.ADREÇA_ID_USUARI + consulta).openStream()) {
             String id = new String(resposta.readAllBytes(), StandardCharsets.UTF_8).trim();
             assertEquals(id, dades.Data[24].trim());
@@ -162,5 +161,16 @@ public class MenuTest extends ProvaApp {
         View vista = avis == null ? null : avis.getView();
         TextView text = vista == null ? null : (TextView) vista.findViewById(R.id.toastMessage);
         return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void lesDadesPersonalsNoQuedenAlRegistreDelSistema() {
+        MainActivity activitat = obreFormulari();
+        omple(activitat, R.id.EdtDataNaixement, "14-03-1987", R.id.edtEmail, "pere@mail.example", R.id.edtDNI, "87654321X",
+                R.id.edtNom, "Pere", R.id.edtCognom, "Serra", R.id.EdtLlicencia, "Olot", R.id.edtTelefon, "972000111");
+        assertEquals("87654321X", desa(activitat).Data[18]);
+        for (org.robolectric.shadows.ShadowLog.LogItem linia : org.robolectric.shadows.ShadowLog.getLogs())
+            for (String dada : new String[]{"87654321X", "pere@mail.example", "972000111", "1987"})
+                assertTrue(linia.tag + ": " + linia.msg, !linia.msg.contains(dada));
     }
 }
