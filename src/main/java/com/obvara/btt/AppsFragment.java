@@ -248,7 +248,9 @@ public class AppsFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void res) {
 				bEnviantDades = false;
-
+				nEstat = ESTAT_NONE;
+				if (!isAdded())
+					return;
 				Refresca_Llista();
 			}
 		}

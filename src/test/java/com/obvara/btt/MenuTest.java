@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import servidor.Servidor;
+
 public class MenuTest extends ProvaApp {
 
     @Test
@@ -110,6 +112,15 @@ public class MenuTest extends ProvaApp {
         Intent obert = shadowOf(activitat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, obert.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.obvara.running", obert.getDataString());
+    }
+
+    @Test
+    public void senseServidorLesAppsAvisenDelError() {
+        MainActivity activitat = obreApp();
+        espera(() -> ((ListView) activitat.findViewById(R.id.lstEvent)).getCount() > 0);
+        Servidor.atura();
+        activitat.onOptionsItemSelected(new RoboMenuItem(R.id.action_apps));
+        espera(() -> "Error de comunicación".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
