@@ -63,11 +63,11 @@ public class NouEventFragment extends Fragment {
     String sCiutat;
     String sOrganitzacio;
     String sLocation;
-    String sDesnivell;
+    String sDesnivell = "";
     String sComunitat;
     String sWeb;
     String shref;
-    String sWebImatge;
+    String sWebImatge = "";
 
     EditText TxtNomEvent;
     EditText TxtPoblacio;
@@ -153,6 +153,13 @@ public class NouEventFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (counter != null)
+            counter.cancel();
+    }
+
 
     /**
      * The host activity must be a MainActivity, and the arguments from newInstance must be
@@ -227,8 +234,8 @@ public class NouEventFragment extends Fragment {
             toast = Toast.makeText(getActivity(), getString(R.string.txtLloc) + " " + getString(R.string.infobuit), Toast.LENGTH_LONG);
             toast.show();
 
-        } else if (TxtPoblacio.getText().toString().equals("")) {
-            toast = Toast.makeText(getActivity(), getString(R.string.txtPoblacio) + " " + getString(R.string.infobuit), Toast.LENGTH_LONG);
+        } else if (TxtDistancia.getText().toString().equals("")) {
+            toast = Toast.makeText(getActivity(), getString(R.string.txtDistancia) + " " + getString(R.string.infobuit), Toast.LENGTH_LONG);
             toast.show();
 
         } else if (TxtEmail.getText().toString().equals("")) {
@@ -320,18 +327,18 @@ public class NouEventFragment extends Fragment {
                 // The same values go into the form body here and into the query string built
                 // below.
                 nameValuePairs.add(new BasicNameValuePair("Data", sData));
-                nameValuePairs.add(new BasicNameValuePair("Nom", URLEncoder.encode(sNomEvent)));
-                nameValuePairs.add(new BasicNameValuePair("Lloc", URLEncoder.encode(sCiutat)));
-                nameValuePairs.add(new BasicNameValuePair("Distancia", URLEncoder.encode(sDistancia)));
+                nameValuePairs.add(new BasicNameValuePair("Nom", sNomEvent));
+                nameValuePairs.add(new BasicNameValuePair("Lloc", sCiutat));
+                nameValuePairs.add(new BasicNameValuePair("Distancia", sDistancia));
                 nameValuePairs.add(new BasicNameValuePair("Email", sEmail));
                 nameValuePairs.add(new BasicNameValuePair("Web", sWeb));
                 nameValuePairs.add(new BasicNameValuePair("WebURLimatge", sWebImatge));
                 nameValuePairs.add(new BasicNameValuePair("comunitat", sComunitat));
 
                 String sAdress = "";
-                sAdress = ADREÇA_ALTA + "?Data=" + sData + "&Nom=" + URLEncoder.encode(sNomEvent) + "&Lloc=" + URLEncoder.encode(sCiutat) + "&Distancia=" +
-                        URLEncoder.encode(sDistancia) + "&Web=" + sWeb +
-                        "&WebURLimatge=" + sWebImatge +"&Desnivell=" + sDesnivell + "&comunitat=" + sComunitat + "&Email=" + sEmail;
+                sAdress = ADREÇA_ALTA + "?Data=" + URLEncoder.encode(sData) + "&Nom=" + URLEncoder.encode(sNomEvent) + "&Lloc=" + URLEncoder.encode(sCiutat) + "&Distancia=" +
+                        URLEncoder.encode(sDistancia) + "&Web=" + URLEncoder.encode(sWeb) +
+                        "&WebURLimatge=" + URLEncoder.encode(sWebImatge) +"&Desnivell=" + URLEncoder.encode(sDesnivell) + "&comunitat=" + sComunitat + "&Email=" + URLEncoder.encode(sEmail);
 
                 Log.d("Alta_event", "Comença la funció ..." + sAdress);
 

@@ -8,13 +8,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +31,7 @@ public class NouEventTest extends ProvaApp {
         MainActivity activitat = obreApp();
         triaSeccio(activitat, 4);
         String sNom = "Cursa Alta " + System.nanoTime();
-        omple(activitat, avui(), "http://races.example/alta", sNom, "Ceuta", "alta@mail.example");
+        omple(activitat, avui(), "http://races.example/alta?cursa=1&any=2", sNom, "Ceuta", "alta@mail.example");
         activitat.findViewById(R.id.fab).performClick();
         espera(() -> dialegFinal() != null);
         assertEquals(activitat.getString(R.string.InfoAltaOK), shadowOf(dialegFinal()).getMessage().toString());
@@ -38,6 +42,18 @@ public class NouEventTest extends ProvaApp {
         espera(() -> posicio(events, sNom) >= 0);
         CursesFragment curses = (CursesFragment) visible(activitat);
         assertEquals("5", curses.Llistat_events.get(posicio(events, sNom)).Data[22]);
+        assertEquals("http://races.example/alta?cursa=1&any=2", curses.Llistat_events.get(posicio(events, sNom)).Data[Dades_Comunitat_App.DATO_INT_WEB]);
+    }
+
+    @Test
+    public void sortirDeLAppAbansDelResultatNoFalla() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        triaSeccio(app.get(), 4);
+        omple(app.get(), avui(), "http://races.example/sortida", "Cursa Sortida " + System.nanoTime(), "Ceuta", "sortida@mail.example");
+        app.get().findViewById(R.id.fab).performClick();
+        app.pause().stop().destroy();
+        espera(() -> !app.get().nFragment.bEnviantDades);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
