@@ -146,6 +146,7 @@ public class LikeFragment extends Fragment {
 		// progres dialog
 		pd = new ProgressDialog(getActivity(),R.style.TransparentProgressDialog);
 		pd.setCancelable(false);		
+		pd.show();
 		// Must run after LlistaFavorits is built, because onPostExecute matches the server counts
 		// against it.
 		Consulta_vistos();
@@ -228,6 +229,8 @@ public class LikeFragment extends Fragment {
 				return null;
 			}
 			protected void onPostExecute(Void res){
+				if (!isAdded())
+					return;
 				// Every name match adds the event and writes its count into Data[31]. An event
 				// matched by several entries is added once per match and keeps the last count.
 				for (int x=0;x<Llistat_vistos.size();x++){

@@ -187,6 +187,7 @@ public class VistosFragment extends Fragment {
         // Must exist before the query starts, because onPostExecute dismisses it.
         pd = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
         pd.setCancelable(false);
+        pd.show();
         Consulta_vistos();
         return rootView;
     }
@@ -289,7 +290,8 @@ public class VistosFragment extends Fragment {
             //Quan retorna la informació actualitza la llista de vistos
             @Override
             protected void onPostExecute(Void res) {
-
+                if (!isAdded())
+                    return;
                 for (int x = 0; x < Llistat_vistos.size(); x++ ){
                     for (int y = 0;  y < LlistaFavorits.size(); y++) {
                         // Matching is by event name, Data[10]. An event that matches several

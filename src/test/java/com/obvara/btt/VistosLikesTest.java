@@ -16,7 +16,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class VistosLikesTest extends ProvaApp {
 
@@ -67,6 +70,19 @@ public class VistosLikesTest extends ProvaApp {
             assertEquals("secció " + seccio, List.of(MERCE + "|Futur"), meves);
             assertTrue(comptador(lv, seccio, MERCE) > 0);
         }
+    }
+
+    @Test
+    public void sortirDeLAppAbansDeLaRespostaNoFalla() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Runnable> consultes = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(consultes::add);
+        triaSeccio(app.get(), 1);
+        VistosFragment vistos = app.get().vFragment;
+        app.pause().stop().destroy();
+        consultes.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(vistos.Llistat_vistos.size() > 0);
     }
 
     static MainActivity obreAmbEvents() {
