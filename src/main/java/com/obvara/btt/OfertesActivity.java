@@ -90,6 +90,13 @@ public class OfertesActivity extends AppCompatActivity
         Llista_Ofertes= new ArrayList<Oferta>();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        counter.cancel();
+    }
+
     //////////////////////////////////////////////////////////////////////////////
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -148,7 +155,6 @@ public class OfertesActivity extends AppCompatActivity
                 catch (Exception e)
                 {
                     Log.e("Recupera_ofertes", e.toString());
-                    bEnviantDades=false;
                     bErrorComuni=true;
                     return null;
                 }
@@ -211,7 +217,6 @@ public class OfertesActivity extends AppCompatActivity
                 catch(Exception e)
                 {
                     Log.e("Recupera_events_mychip", "Error converting result "+e.toString());
-                    bEnviantDades=false;
                     bErrorComuni=true;
                 }
 
@@ -251,11 +256,10 @@ public class OfertesActivity extends AppCompatActivity
                             // 3.- Inseria elemnt a llistat definitiu segons màxim descompte
                             int nVali = 0;
                             int nValx = 0;
-                            // If an entry's discount does not parse, every comparison throws and
-                            // the empty catch skips it, so that entry is never inserted. The first
-                            // entry is the exception, because it is added unconditionally above.
-                            nVali = Integer.valueOf(Llista_aux.get(i).Data[3].trim());
-                            nValx = Integer.valueOf(Llista_Ofertes.get(x).Data[3].trim());
+                            // A discount that is not a whole number counts as -1, so that entry
+                            // goes after every numbered one.
+                            nVali = Llista_aux.get(i).Data[3].trim().matches("\\d+") ? Integer.valueOf(Llista_aux.get(i).Data[3].trim()) : -1;
+                            nValx = Llista_Ofertes.get(x).Data[3].trim().matches("\\d+") ? Integer.valueOf(Llista_Ofertes.get(x).Data[3].trim()) : -1;
                             if (nVali > nValx)
                             {
                                 /// Inseria
@@ -336,12 +340,16 @@ public class OfertesActivity extends AppCompatActivity
         public void SetOferta (Oferta ofert)
         {
             ff=ofert;
+            Bundle args = new Bundle();
+            args.putSerializable("OFERTA", ofert);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View rootView = inflater.inflate(R.layout.fragment_ofertes, container, false);
+            ff = (Oferta) getArguments().getSerializable("OFERTA");
 
             /// Inicialitza al imatge
             ImageView image = (ImageView) rootView.findViewById(R.id.imageFoto);
@@ -383,8 +391,8 @@ public class OfertesActivity extends AppCompatActivity
             // Set up the ratingbar
             RatingBar RtbEstrelles = (RatingBar) rootView.findViewById(R.id.ratingBar);
             RtbEstrelles.setNumStars(5);
-            // Float.valueOf throws NumberFormatException if reviewRating is not numeric.
-            RtbEstrelles.setRating(Float.valueOf(ff.Data[1]));
+            // A reviewRating that is not a number shows no stars.
+            RtbEstrelles.setRating(ff.Data[1].trim().matches("\\d+(\\.\\d+)?") ? Float.valueOf(ff.Data[1]) : 0);
 
             return rootView;
         }
@@ -432,7 +440,7 @@ public class OfertesActivity extends AppCompatActivity
                     mViewPager.setAdapter(mSectionsPagerAdapter);
 
                     ///// Ha acabat de rellisca indica el missatge
-                    Toast toast = Toast.makeText(getApplication(), getString(R.string.InfoRellisca), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getApplication(), bErrorComuni ? "Error de comunicación" : getString(R.string.InfoRellisca), Toast.LENGTH_LONG);
                     toast.show();
 
                     // ESTAT_NONE is never left from here, so each later tick calls pd.dismiss()

@@ -1,21 +1,25 @@
 package com.obvara.btt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RatingBar;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
@@ -45,14 +49,34 @@ public class OfertesTest extends ProvaApp {
     }
 
     @Test
-    public void lOrdreVaDeMesAMenysDescompteSenseElQueNoEsUnNumero() {
-        ViewPager pager = esperaPagines(Robolectric.buildActivity(OfertesActivity.class).setup().get());
+    public void lOrdreVaDeMesAMenysDescompteIElQueNoEsUnNumeroAlFinal() {
+        OfertesActivity ofertes = Robolectric.buildActivity(OfertesActivity.class).setup().get();
+        ViewPager pager = esperaPagines(ofertes);
         PagerAdapter adapter = pager.getAdapter();
         List<String> titols = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
             titols.add(adapter.getPageTitle(i).toString());
-        // 50, els dos 35 en l'ordre d'arribada, 20; el "N/D" no hi entra
-        assertEquals(Arrays.asList("Reloj GPS Runner", "Zapatillas Trail Pro", "Camiseta Transpirable", "Calcetines Técnicos"), titols);
+        // 50, els dos 35 en l'ordre d'arribada, 20 i, al final, el "N/D", que no porta valoració
+        assertEquals(Arrays.asList("Reloj GPS Runner", "Zapatillas Trail Pro", "Camiseta Transpirable", "Calcetines Técnicos", "Mochila de Hidratación"), titols);
+        pager.setCurrentItem(4);
+        espera(() -> pagina(ofertes, 4) != null);
+        assertEquals(0f, ((RatingBar) pagina(ofertes, 4).findViewById(R.id.ratingBar)).getRating(), 0.01f);
+    }
+
+    @Test
+    public void tancarOGirarLaPantallaNoDeixaElRellotgeEnMarxa() {
+        ActivityController<OfertesActivity> tancada = Robolectric.buildActivity(OfertesActivity.class).setup();
+        tancada.pause().stop().destroy();
+        ShadowToast.reset();
+        espera(() -> !tancada.get().bEnviantDades);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ActivityController<OfertesActivity> girada = Robolectric.buildActivity(OfertesActivity.class).setup();
+        esperaPagines(girada.get());
+        girada.recreate();
+        espera(() -> pagina(girada.get(), 0) != null);
+        assertEquals("Reloj GPS Runner", text(pagina(girada.get(), 0), R.id.txtTitle));
     }
 
     @Test
