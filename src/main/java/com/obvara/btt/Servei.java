@@ -33,12 +33,23 @@ public class Servei  extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        counter = new MyCountDownTimer(TEMPS_COUNTER);
-        counter.Start();
+        if (counter == null)
+        {
+            counter = new MyCountDownTimer(TEMPS_COUNTER);
+            counter.Start();
+        }
 
-        // START_STICKY asks the system to restart the service after it is killed. Each
-        // onStartCommand starts another handler loop.
+        // START_STICKY asks the system to restart the service after it is killed. Only the first
+        // onStartCommand starts the handler loop; onDestroy removes it.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (counter != null)
+            counter.handler.removeCallbacksAndMessages(null);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////7
@@ -106,6 +117,7 @@ public class Servei  extends Service
     class MyCountDownTimer
     {
         private long countDownInterval;
+        Handler handler;
 
         public MyCountDownTimer(long pCountDownInterval)
         {
@@ -114,7 +126,7 @@ public class Servei  extends Service
         public void Start()
         {
             //////Utilitza el Handler per programar l´acció
-            final Handler handler = new Handler();
+            handler = new Handler();
             Log.v("RunningTickets", "starting");
 
             Runnable counter = new Runnable() {

@@ -92,6 +92,18 @@ public class FavoritsTest extends ProvaApp {
     }
 
     @Test
+    public void unServeiAturatJaNoAvisa() {
+        ArrayList<Dades_Comunitat_App> favorits = new ArrayList<Dades_Comunitat_App>();
+        favorits.add(VistosLikesTest.event("Cursa Propera", 2, "Prop"));
+        new Utils().Guarda_JSON(RuntimeEnvironment.getApplication(), favorits);
+        Robolectric.buildService(Servei.class).create().startCommand(0, 1).destroy();
+
+        passa(Duration.ofMinutes(4));
+        assertEquals(0, shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(List.of("Cursa Propera"), desats());
+    }
+
+    @Test
     public void enArrencarElTelefonEsPosaEnMarxaElServei() {
         Application app = RuntimeEnvironment.getApplication();
         assertNull(shadowOf(app).getNextStartedService());
