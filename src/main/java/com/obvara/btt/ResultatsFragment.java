@@ -121,6 +121,13 @@ public class ResultatsFragment extends Fragment
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        counter.cancel();
+    }
+
     /////////////////////////////////////////////////////////
     @Override
     public void onAttach(Activity activity)
@@ -217,14 +224,15 @@ public class ResultatsFragment extends Fragment
             }
 
             // BtnCerca cleared j, so an empty j after parsing sets bMissatge for the timer. After
-            // a network error j is empty as well, so the "No hay resultados" toast shows along
-            // with the error toast.
+            // a network error only the error toast shows.
             protected void onPostExecute(Void result)
             {
+                if (!isAdded())
+                    return;
                 /// Refresca les dades
                 if (j.size()>0)
                     Refresca_Llista();
-                else
+                else if (!bErrorComuni)
                     bMissatge=true;
 
                 /// Indica que ha acabat la petició

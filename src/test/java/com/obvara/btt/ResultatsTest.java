@@ -13,6 +13,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,18 @@ public class ResultatsTest extends ProvaApp {
         Servidor.atura();
         cerca(resultats, "Joan Garcia Puig");
         espera(() -> "Error de comunicación".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sortirDeLAppDurantLaCercaNoFalla() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        triaSeccio(app.get(), 5);
+        ResultatsFragment resultats = (ResultatsFragment) visible(app.get());
+        Servidor.atura();
+        cerca(resultats, "Joan Garcia Puig");
+        app.pause().stop().destroy();
+        espera(() -> resultats.bErrorComuni);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
     }
 
     static ResultatsFragment obreResultats() {
