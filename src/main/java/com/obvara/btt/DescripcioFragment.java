@@ -171,6 +171,12 @@ public class DescripcioFragment extends Fragment  {
         super.onPause();
         counter.cancel();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (milocManager != null && milocListener != null) milocManager.removeUpdates(milocListener);
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -277,7 +283,7 @@ public class DescripcioFragment extends Fragment  {
                 if(!j.Data[46].contains("@")) j.Data[46]="contact@mail.example";
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
-                intent.setData(Uri.parse(j.Data[46]));
+                intent.setData(Uri.parse("mailto:" + j.Data[46]));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
@@ -616,24 +622,28 @@ public class DescripcioFragment extends Fragment  {
     public boolean decodifica_mychip(){
         String resultat=result;
         Log.d("decodifica_mychip","Comença ...");
-        resultat=resultat.substring(resultat.indexOf("Organiza")+1);
-        resultat=resultat.substring(resultat.indexOf("<li>")+1);
-        resultat=resultat.substring(resultat.indexOf(">")+1);
-        j.Data[11]=resultat.substring(0,resultat.indexOf("<"));
-        j.Data[11]=Decode_Html(j.Data[11]);
+        try {
+            resultat=resultat.substring(resultat.indexOf("Organiza")+1);
+            resultat=resultat.substring(resultat.indexOf("<li>")+1);
+            resultat=resultat.substring(resultat.indexOf(">")+1);
+            j.Data[11]=resultat.substring(0,resultat.indexOf("<"));
+            j.Data[11]=Decode_Html(j.Data[11]);
 
-        resultat=resultat.substring(resultat.indexOf("<th>Hora</th>")+1);
-        resultat=resultat.substring(resultat.indexOf("<td>")+1);
-        resultat=resultat.substring(resultat.indexOf(">")+1);
-        j.Data[4]=resultat.substring(0,resultat.indexOf("<"));
+            resultat=resultat.substring(resultat.indexOf("<th>Hora</th>")+1);
+            resultat=resultat.substring(resultat.indexOf("<td>")+1);
+            resultat=resultat.substring(resultat.indexOf(">")+1);
+            j.Data[4]=resultat.substring(0,resultat.indexOf("<"));
 
-        resultat=resultat.substring(resultat.indexOf("<td>")+1);
-        resultat=resultat.substring(resultat.indexOf(">")+1);
-        j.Data[5]=resultat.substring(0,resultat.indexOf("<"));
-        if (resultat.indexOf("Informaciones adicionales")!=-1) {
-            resultat=resultat.substring(resultat.indexOf("row event-entry-custom-details")+1);
-            resultat=resultat.substring(resultat.indexOf("<div class"));
-            j.Data[48]=resultat.substring(0,resultat.indexOf(" <div class=\"row myc-event-related-info\">"));
+            resultat=resultat.substring(resultat.indexOf("<td>")+1);
+            resultat=resultat.substring(resultat.indexOf(">")+1);
+            j.Data[5]=resultat.substring(0,resultat.indexOf("<"));
+            if (resultat.indexOf("Informaciones adicionales")!=-1) {
+                resultat=resultat.substring(resultat.indexOf("row event-entry-custom-details")+1);
+                resultat=resultat.substring(resultat.indexOf("<div class"));
+                j.Data[48]=resultat.substring(0,resultat.indexOf(" <div class=\"row myc-event-related-info\">"));
+            }
+        }catch(Exception e1){
+            Log.e("decodifica_mychip", "Error converting result " + e1.toString());
         }
         j.Data[46] = "inscripciones@mychip.es";
         j.Data[12] = "960969084";
@@ -727,7 +737,7 @@ public class DescripcioFragment extends Fragment  {
         sNOHTML = sNOHTML.replace("&Eacute;", "É");
         sNOHTML = sNOHTML.replace("&Ecirc;", "Ê");
         sNOHTML = sNOHTML.replace("&egrave;", "è");
-        sNOHTML = sNOHTML.replace("&Egrave;", "è");
+        sNOHTML = sNOHTML.replace("&Egrave;", "È");
         sNOHTML = sNOHTML.replace("&Iacute;", "Í");
         sNOHTML = sNOHTML.replace("&Ocirc;", "Ô");
         sNOHTML = sNOHTML.replace("&Otilde;", "Õ");
@@ -735,7 +745,7 @@ public class DescripcioFragment extends Fragment  {
         sNOHTML = sNOHTML.replace("&Uacute;", "Ú");
         sNOHTML = sNOHTML.replace("&aacute;", "á");
         sNOHTML = sNOHTML.replace("&agrave;", "à");
-        sNOHTML = sNOHTML.replace("&Agrave;", "à");
+        sNOHTML = sNOHTML.replace("&Agrave;", "À");
         sNOHTML = sNOHTML.replace("&acirc;", "â");
         sNOHTML = sNOHTML.replace("&atilde;", "ã");
         sNOHTML = sNOHTML.replace("&eacute;", "é");
@@ -869,18 +879,22 @@ public class DescripcioFragment extends Fragment  {
     public boolean decodifica_inforunning(){
         String resultat=result;
         Log.d("decodifica_inforunning", "Comença ...");
-        resultat = resultat.substring(resultat.indexOf("Details EVENT") + 1);
-        resultat = resultat.substring(resultat.indexOf("when") + 1);
-        resultat = resultat.substring(resultat.indexOf("when") + 1);
-        resultat = resultat.substring(resultat.indexOf(";") + 1);
-        j.Data[4] = resultat.substring(0, resultat.indexOf("<"));
-        j.Data[4]=j.Data[4].trim();
-        resultat = resultat.substring(resultat.indexOf("END of event summary section") + 1);
-        resultat = resultat.substring(resultat.indexOf("Descripción") + 2);
-        resultat = resultat.substring(resultat.indexOf("<div") + 1);
-        resultat = resultat.substring(resultat.indexOf(">") + 1);
-        j.Data[48] = resultat.substring(0, resultat.indexOf("<!--  \tVenue  -->") - 1);
-        j.Data[48] = borrar_script(j.Data[48]);
+        try {
+            resultat = resultat.substring(resultat.indexOf("Details EVENT") + 1);
+            resultat = resultat.substring(resultat.indexOf("when") + 1);
+            resultat = resultat.substring(resultat.indexOf("when") + 1);
+            resultat = resultat.substring(resultat.indexOf(";") + 1);
+            j.Data[4] = resultat.substring(0, resultat.indexOf("<"));
+            j.Data[4]=j.Data[4].trim();
+            resultat = resultat.substring(resultat.indexOf("END of event summary section") + 1);
+            resultat = resultat.substring(resultat.indexOf("Descripción") + 2);
+            resultat = resultat.substring(resultat.indexOf("<div") + 1);
+            resultat = resultat.substring(resultat.indexOf(">") + 1);
+            j.Data[48] = resultat.substring(0, resultat.indexOf("<!--  \tVenue  -->") - 1);
+            j.Data[48] = borrar_script(j.Data[48]);
+        }catch(Exception e1){
+            Log.e("decodifica_inforunning", "Error converting result " + e1.toString());
+        }
         return true;
     }
     private String borrar_script(String g) {
@@ -1005,6 +1019,7 @@ public class DescripcioFragment extends Fragment  {
             protected void onPreExecute() {
                 bEnviantDades = true;
                 bErrorComuni = true;
+                Llistat_comentaris.clear();
             }
             @Override
             protected Void doInBackground(Void... params) {
@@ -1061,6 +1076,8 @@ public class DescripcioFragment extends Fragment  {
                 } catch(Exception e) {
                     Log.e(TAG, "Error converting result " + e.toString());
                     return null;
+                } finally {
+                    try { is.close(); } catch (Exception e) { }
                 }
             }
 
@@ -1515,6 +1532,7 @@ public class DescripcioFragment extends Fragment  {
                     case ESTAT_MISSATGES:
                         nEstat = ESTAT_NONE;
                         pd.dismiss();
+                        chatArrayAdapter.clear();
                         int v=0;
                         for(v=0;v<Llistat_comentaris.size();v++) {
                             Log.d("ESTAT_MISSATGES",Llistat_comentaris.get(v).sData+"\n"+Llistat_comentaris.get(v).sComentari);
@@ -1544,14 +1562,18 @@ public class DescripcioFragment extends Fragment  {
                         break;
                     case ESTAT_ASSISTIRE:
                         nEstat = ESTAT_NONE;
-                        TextView txtAssistirei = (TextView) fragment.rootView.findViewById(R.id.txtAss);
-                        txtAssistirei.setText((Integer.valueOf(Llistat_visites.get(0).sAssistire)+1)+"");
-                        txtAssistirei.setText(txtAssistirei.getText().toString().replace("\n",""));
+                        if (Llistat_visites.size() > 0) {
+                            TextView txtAssistirei = (TextView) fragment.rootView.findViewById(R.id.txtAss);
+                            txtAssistirei.setText((Integer.valueOf(Llistat_visites.get(0).sAssistire.trim())+1)+"");
+                            txtAssistirei.setText(txtAssistirei.getText().toString().replace("\n",""));
+                        }
                         break;
                     case ESTAT_AGRADA:
                         nEstat = ESTAT_NONE;
-                        TextView txtAgrada = (TextView) fragment.rootView.findViewById(R.id.txtLike);
-                        txtAgrada.setText((Integer.valueOf(Llistat_visites.get(0).sAgrada)+1)+"");
+                        if (Llistat_visites.size() > 0) {
+                            TextView txtAgrada = (TextView) fragment.rootView.findViewById(R.id.txtLike);
+                            txtAgrada.setText((Integer.valueOf(Llistat_visites.get(0).sAgrada)+1)+"");
+                        }
                         break;
                 }
             }
@@ -1634,8 +1656,8 @@ public class DescripcioFragment extends Fragment  {
                 sLocation=sLocation.replace("È","E");
                 sLocation=sLocation.replace("Ì","I");
                 sLocation=sLocation.replace("Ù","U");
-                sLocation=sLocation.replace("ï","O");
-                sLocation=sLocation.replace("ü","A");
+                sLocation=sLocation.replace("ï","i");
+                sLocation=sLocation.replace("ü","u");
                 sLocation=sLocation.replace("ç","c");
                 sLocation=sLocation.replace("Ç","C");
                 sLocation=sLocation.replace("ñ","n");
@@ -1657,6 +1679,7 @@ public class DescripcioFragment extends Fragment  {
 
     private void BtnNavigator(){
         try {
+            if (milocManager != null && milocListener != null) milocManager.removeUpdates(milocListener);
             Log.d("BtnNavigator", "sLat: " + j.Data[8]);
             if (!j.Data[8].equals("0")) {
                 milocManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -1686,8 +1709,8 @@ public class DescripcioFragment extends Fragment  {
                 sLocation = sLocation.replace("È", "E");
                 sLocation = sLocation.replace("Ì", "I");
                 sLocation = sLocation.replace("Ù", "U");
-                sLocation = sLocation.replace("ï", "O");
-                sLocation = sLocation.replace("ü", "A");
+                sLocation = sLocation.replace("ï", "i");
+                sLocation = sLocation.replace("ü", "u");
                 sLocation = sLocation.replace("ç", "c");
                 sLocation = sLocation.replace("Ç", "C");
                 sLocation = sLocation.replace("ñ", "n");

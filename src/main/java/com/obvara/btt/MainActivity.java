@@ -234,6 +234,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
             double dlat, dlong;
             double dlatmig = 0, dlongmig = 0;
+            int nmarcadors = 0;
 
             if (Utilitats.Llig_JSON(this.getApplication(), nposition, Llistat_events) == R.string.ResultOk) {
 
@@ -253,8 +254,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                         // The event is stored on the marker so the info window adapter and the
                         // click listener can read it back.
                         mEvent.setTag(Llistat_events.get(i));
+                        dlatmig += dlat;
+                        dlongmig += dlong;
+                        nmarcadors++;
                     }
 
+                }
+                if (nmarcadors > 0) {
+                    dlatmig /= nmarcadors;
+                    dlongmig /= nmarcadors;
                 }
 
                 map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -265,8 +273,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                         dEvent = (Dades_Comunitat_App) marker.getTag();
 
                         Intent i = null;
-                        // Data[22] is a type code. Only 1, 7, 8, 9 and 10 open DescripcioActivity.
+                        // Data[22] is a type code. Every type opens DescripcioActivity.
                         switch (Integer.parseInt(dEvent.Data[22])) {
+                            default:
                             case 1:
                             case 7:
                             case 8:
@@ -276,8 +285,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                                 break;
                         }
 
-                        // DescripcioActivity receives the event under the key "nom" here.
-                        i.putExtra("nom", dEvent);
+                        // DescripcioActivity receives the event under the key "EVENT".
+                        i.putExtra("EVENT", dEvent);
 
                         startActivityForResult(i, 0);
                     }
@@ -502,8 +511,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 nEstat = ESTAT_LIKES;
                 break;
             case 3:
-                // A new FavoritsFragment is added on every selection, rather than reusing an
-                // existing one.
+                // A new FavoritsFragment replaces the previous one on every selection, so the
+                // favourites are read again.
+                if (fFragment != null)
+                    fragmentManager.beginTransaction().remove(fFragment).commit();
                 fFragment = FavoritsFragment.newInstance(position + 1);
                 fragmentManager.beginTransaction()
                         .add(R.id.container, fFragment).commit();

@@ -88,7 +88,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.interval, R.layout.spinner_mapa);
         adapter.setDropDownViewResource(R.layout.spinner_sexe);
         spnTemps.setAdapter(adapter);
-        // This handler uses map and Llistat_events, so it expects onMapReady to have set both.
+        // This handler uses map and Llistat_events, so it does nothing until onMapReady has set both.
         spnTemps.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -97,6 +97,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // other position keeps the default of 8, and position 0 ignores it.
                 int nMarge = 8;
 
+                if (map == null || Llistat_events == null) return;
                 nPosicio = position;
                 // Removes every marker so that only events matching the new window are shown.
                 map.clear();
@@ -374,12 +375,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     Log.e("Recupera_events_server", "Error converting result " + e.toString());
                     bEnviantDades = false;
                     return null;
+                } finally {
+                    try { is.close(); } catch (Exception e) { }
                 }
 
                 // parse json data
                 try {
                     decodifica_events(result, nposition, Llistat_events);
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     Log.e("Recupera_events_server", "Error parsing data " + e.toString());
                     bEnviantDades = false;
                     return null;

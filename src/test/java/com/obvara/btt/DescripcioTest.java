@@ -19,9 +19,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowActivity;
+
+import servidor.Servidor;
 
 public class DescripcioTest extends ProvaApp {
 
@@ -85,6 +91,52 @@ public class DescripcioTest extends ProvaApp {
     }
 
     @Test
+    public void assistireIAgradaDespresDeFallarLesVisitesNoTanquenElDetall() {
+        MainActivity activitat = obreApp();
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> posicio(events, "Cursa Popular de Ronda") >= 0);
+        Servidor.atura();
+        DescripcioActivity detall = obreEvent(activitat, "Cursa Popular de Ronda");
+        DescripcioFragment fragment = (DescripcioFragment) detall.getSupportFragmentManager().findFragmentById(R.id.container);
+        espera(() -> fragment.nEstat == DescripcioFragment.ESTAT_NONE && !fragment.bEnviantDades);
+        Servidor.arrenca();
+        detall.findViewById(R.id.lytassistire).performClick();
+        espera(() -> fragment.nEstat == DescripcioFragment.ESTAT_NONE && !fragment.bEnviantDades);
+        detall.findViewById(R.id.star_button).performClick();
+        espera(() -> fragment.nEstat == DescripcioFragment.ESTAT_NONE && !fragment.bEnviantDades);
+    }
+
+    @Test
+    public void unaPaginaDeLaFontSenseElsSeusMarcadorsDeixaCarregarElDetall() {
+        for (String[] font : new String[][]{{"1", "http://mychip.example/evento/retirada"}, {"7", "http://inforunning.example/evento/retirada"}}) {
+            Dades_Comunitat_App event = new Dades_Comunitat_App();
+            event.Data[10] = "Cursa retirada " + System.nanoTime();
+            event.Data[22] = font[0];
+            event.Data[13] = font[1];
+            DescripcioActivity detall = Robolectric.buildActivity(DescripcioActivity.class, new Intent().putExtra("EVENT", event)).setup().get();
+            espera(() -> comptadors(detall).equals("1|0|0"));
+        }
+    }
+
+    @Test
+    public void laRutaNomesEscoltaElGpsUnCopIDeixaDeFerHoEnTancarElDetall() {
+        MainActivity activitat = obreApp();
+        shadowOf(activitat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> posicio(events, "Subida al Castillo de Jaén") >= 0);
+        events.performItemClick(null, posicio(events, "Subida al Castillo de Jaén"), 0);
+        ActivityController<DescripcioActivity> controlador = Robolectric.buildActivity(DescripcioActivity.class, shadowOf(activitat).getNextStartedActivity()).setup();
+        DescripcioActivity detall = controlador.get();
+        esperaDetall(detall);
+        ShadowLocationManager gps = shadowOf((LocationManager) detall.getSystemService(Context.LOCATION_SERVICE));
+        detall.findViewById(R.id.lytgps).performClick();
+        detall.findViewById(R.id.lytgps).performClick();
+        assertEquals(1, new HashSet<>(gps.getLocationUpdateListeners()).size());
+        controlador.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void elsBotonsWebCompartirCorreuIRutaEnvienElSeuIntent() {
         DescripcioActivity detall = obreEvent(obreApp(), "Subida al Castillo de Jaén");
         esperaDetall(detall);
@@ -94,7 +146,7 @@ public class DescripcioTest extends ProvaApp {
         assertTrue(seguent(detall, Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT)
                 .startsWith("http://www.deporticket.com/dpk-detalle-evento/evento/subida-castillo-jaen\n"));
         detall.findViewById(R.id.lytmail).performClick();
-        assertEquals("contact@mail.example", seguent(detall, Intent.ACTION_SENDTO).getDataString());
+        assertEquals("mailto:contact@mail.example", seguent(detall, Intent.ACTION_SENDTO).getDataString());
 
         detall.findViewById(R.id.lytgps).performClick();
         seguent(detall, PackageManager.ACTION_REQUEST_PERMISSIONS);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MapaTest extends ProvaApp {
 
@@ -63,6 +66,19 @@ public class MapaTest extends ProvaApp {
             for (int dies : DIES_SENSE_MARCADOR)
                 assertFalse(posicio + ": " + dies, titols.contains(data(dies)));
         }
+    }
+
+    @Test
+    public void senseDadesDesadesElMapaAvisaITriarTempsNoElTanca() {
+        MainActivity activitat = obreApp();
+        ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
+        espera(() -> events.getCount() > 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        triaSeccio(activitat, 7);
+        MapActivity mapa = segueix(activitat, MapActivity.class);
+        ((Spinner) mapa.findViewById(R.id.spnTemps)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error mostrando los datos", ShadowToast.getTextOfLatestToast());
     }
 
     static MapActivity obreMapa() {
