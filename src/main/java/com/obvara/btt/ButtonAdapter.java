@@ -18,7 +18,7 @@ public class ButtonAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<Boto> data;
     private ImageLoader imageLoader; 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private int nComunitat = -1;
     
     public ButtonAdapter(Activity a, ArrayList<Boto> d) {
@@ -57,6 +57,8 @@ public class ButtonAdapter extends BaseAdapter {
 	    
 	    textdata.setVisibility(View.INVISIBLE);
 	    textCiutat.setVisibility(View.INVISIBLE);
+	    imageF.setVisibility(View.VISIBLE);
+	    vi.setBackgroundResource(0);
 	    
 	    Log.d("getView", "..."+data.get(position).nTipo);
 	    

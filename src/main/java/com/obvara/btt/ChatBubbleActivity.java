@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -179,6 +180,8 @@ public class ChatBubbleActivity extends Activity {
                 } catch (Exception e) {
                         Log.e("Recupera_events_mychip", "Error converting result " + e.toString());
                         
+                } finally {
+                    try { is.close(); } catch (Exception e) { }
                 }
                 return null;
             }
@@ -186,6 +189,7 @@ public class ChatBubbleActivity extends Activity {
             @Override
             protected void onPostExecute(Void res) {
             	bEnviantDades=false;
+            	if (bErrorComuni) Toast.makeText(ChatBubbleActivity.this, "Error de comunicación", Toast.LENGTH_LONG).show();
              }
         }
 

@@ -28,11 +28,7 @@ public class EventAdapter2 extends BaseAdapter
    public static final int AGRADA = 2 ;
      private Activity activity;
     private ArrayList<Dades_Comunitat_App> data;
-    /**
-     * The inflater is static, so each new adapter replaces the one shared by all instances with
-     * its own activity's inflater.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ImageLoader imageLoader; 
     private int nTipus = 0;
     private int nComunitat = -1;
@@ -120,6 +116,8 @@ public class EventAdapter2 extends BaseAdapter
             textdata.setText("-" + data.get(position).Data[Dades_Comunitat_App.DATO_INT_DATA]+"%");
             textCiutat.setText  (data.get(position).Data[Dades_Comunitat_App.DATO_INT_MES]+"€");
             imageLoader.DisplayImage(data.get(position).Data[Dades_Comunitat_App.DATO_INT_SRC], image);
+            textNum.setText("");
+            ((ImageView)vi.findViewById(R.id.imgfletxa)).setImageDrawable(null);
         } else
         {
             text.setText(data.get(position).Data[Dades_Comunitat_App.DATO_INT_NOM]);

@@ -28,10 +28,7 @@ public class NavigatorMenuAdapter extends BaseAdapter {
 
     private Activity activity;
     String[] mTestArray;
-    /**
-     * Static, so each new adapter replaces the inflater that all instances share.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public NavigatorMenuAdapter(Activity hostActivity) {
         activity = hostActivity;
