@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class AppsAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<App> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageLoader imageLoader;
 
 	public AppsAdapter(Activity a, ArrayList<App> items) {

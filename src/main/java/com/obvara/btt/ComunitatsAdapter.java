@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class ComunitatsAdapter extends BaseAdapter {
 	private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ComunitatsAdapter(Activity a) {
         activity = a;
         mTestArray = a.getResources().getStringArray(R.array.ccaa);

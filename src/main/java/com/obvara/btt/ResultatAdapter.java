@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ResultatAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<Busqueda> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ResultatAdapter(Activity a, ArrayList<Busqueda> items) {
 		activity = a;
