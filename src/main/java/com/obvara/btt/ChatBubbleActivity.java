@@ -125,7 +125,7 @@ public class ChatBubbleActivity extends Activity {
 		if(extras !=null)
 		{
 			Dades_Comunitat_App dades = (Dades_Comunitat_App)extras.getSerializable("EVENT");
-			sNom = dades.Data[10]; 			
+			sNom = dades.Data[Dades_Comunitat_App.DATO_INT_NOM]; 			
 		}  
 		
 		inserta_comentari();

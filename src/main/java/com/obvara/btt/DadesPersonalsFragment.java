@@ -94,55 +94,55 @@ public class DadesPersonalsFragment extends Fragment {
 				Dades = HistorialList.get(0);
 			else
 				Dades = new Dades_App();
-	    	if (Dades.Data[0].equals("0"))
+	    	if (Dades.Data[Dades_App.DATO_INT_NOM].equals("0"))
 	    		TxtNom.setText("");
 	    	else
-	    		TxtNom.setText(Dades.Data[0]);
-	    	if (Dades.Data[1].equals("0"))
+	    		TxtNom.setText(Dades.Data[Dades_App.DATO_INT_NOM]);
+	    	if (Dades.Data[Dades_App.DATO_INT_COGNOM].equals("0"))
 	    		TxtCognom.setText("");
 	    	else
-	    		TxtCognom.setText(Dades.Data[1]);
-	    	if (Dades.Data[3].equals("0"))
+	    		TxtCognom.setText(Dades.Data[Dades_App.DATO_INT_COGNOM]);
+	    	if (Dades.Data[Dades_App.DATO_INT_DOMICILI].equals("0"))
 	    		TxtDomicili.setText("");
 	    	else
-	    		TxtDomicili.setText(Dades.Data[3]);
-	    	if (Dades.Data[4].equals("0"))
+	    		TxtDomicili.setText(Dades.Data[Dades_App.DATO_INT_DOMICILI]);
+	    	if (Dades.Data[Dades_App.DATO_INT_POBLACIO].equals("0"))
 	    		TxtPoblacio.setText("");
 	    	else
-	    		TxtPoblacio.setText(Dades.Data[4]);
-	    	if (Dades.Data[5].equals("0"))
+	    		TxtPoblacio.setText(Dades.Data[Dades_App.DATO_INT_POBLACIO]);
+	    	if (Dades.Data[Dades_App.DATO_INT_CP].equals("0"))
 	    		TxtCP.setText("");
 	    	else
-	    		TxtCP.setText(Dades.Data[5]);
-	    	if (Dades.Data[18].equals("0"))
+	    		TxtCP.setText(Dades.Data[Dades_App.DATO_INT_CP]);
+	    	if (Dades.Data[Dades_App.DATO_INT_DNI].equals("0"))
 	    		TxtDNI.setText("");
 	    	else
-	    		TxtDNI.setText(Dades.Data[18]);
-	    	if (Dades.Data[2].equals("M"))
+	    		TxtDNI.setText(Dades.Data[Dades_App.DATO_INT_DNI]);
+	    	if (Dades.Data[Dades_App.DATO_INT_SEXE].equals("M"))
 	    		spnSexe.setSelection(0);
 	    	else
 	    		spnSexe.setSelection(1);
-	    	if (Dades.Data[6].equals("0"))
+	    	if (Dades.Data[Dades_App.DATO_INT_TELEFON].equals("0"))
 	    		TxtTelefon.setText("");
 	    	else
-	    		TxtTelefon.setText(Dades.Data[6]);
-	    	if (Dades.Data[7].equals("0"))
+	    		TxtTelefon.setText(Dades.Data[Dades_App.DATO_INT_TELEFON]);
+	    	if (Dades.Data[Dades_App.DATO_INT_EMAIL].equals("0"))
 	    		TxtEmail.setText("");
 	    	else
-	    		TxtEmail.setText(Dades.Data[7]);
-	    	if (Dades.Data[8].equals("0"))
+	    		TxtEmail.setText(Dades.Data[Dades_App.DATO_INT_EMAIL]);
+	    	if (Dades.Data[Dades_App.DATO_INT_NAIXEMENT].equals("0"))
 	    		TxtDataNaixement.setText("");
 	    	else
-	    		TxtDataNaixement.setText(Dades.Data[8]);
-	    	if (!Dades.Data[10].equals("0"))
-	    		TxtClub.setText(Dades.Data[10]);
-	    	if (Dades.Data[12].equals("S"))
+	    		TxtDataNaixement.setText(Dades.Data[Dades_App.DATO_INT_NAIXEMENT]);
+	    	if (!Dades.Data[Dades_App.DATO_INT_CLUB].equals("0"))
+	    		TxtClub.setText(Dades.Data[Dades_App.DATO_INT_CLUB]);
+	    	if (Dades.Data[Dades_App.DATO_INT_TALLA].equals("S"))
 	    		spnTalla.setSelection(0);
-	    	else if (Dades.Data[12].equals("M"))
+	    	else if (Dades.Data[Dades_App.DATO_INT_TALLA].equals("M"))
 	    		spnTalla.setSelection(1);
-	    	else if (Dades.Data[12].equals("L"))
+	    	else if (Dades.Data[Dades_App.DATO_INT_TALLA].equals("L"))
 	    		spnTalla.setSelection(2);
-	    	else if (Dades.Data[12].equals("XL"))
+	    	else if (Dades.Data[Dades_App.DATO_INT_TALLA].equals("XL"))
 	    		spnTalla.setSelection(3);
 	    	else 
 	    		spnTalla.setSelection(4);
@@ -255,22 +255,22 @@ public class DadesPersonalsFragment extends Fragment {
 			toast.show();
 			return;
 		}
-		Dades.Data[0] = TxtNom.getText().toString();
-		Dades.Data[1] = TxtCognom.getText().toString();
-		Dades.Data[3] = TxtDomicili.getText().toString();
-		Dades.Data[4] = TxtPoblacio.getText().toString();
-		Dades.Data[5] = TxtCP.getText().toString();
-		Dades.Data[18] = TxtDNI.getText().toString();
-		Dades.Data[6] = TxtTelefon.getText().toString();
-		Dades.Data[7] = TxtEmail.getText().toString();
-		Dades.Data[8] = TxtDataNaixement.getText().toString();
-		Dades.Data[8] = Dades.Data[8].replace("/", "-");
-		Dades.Data[10] = TxtClub.getText().toString();
-		Dades.Data[12] = spnTalla.getSelectedItem().toString();
+		Dades.Data[Dades_App.DATO_INT_NOM] = TxtNom.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_COGNOM] = TxtCognom.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_DOMICILI] = TxtDomicili.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_POBLACIO] = TxtPoblacio.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_CP] = TxtCP.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_DNI] = TxtDNI.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_TELEFON] = TxtTelefon.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_EMAIL] = TxtEmail.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_NAIXEMENT] = TxtDataNaixement.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_NAIXEMENT] = Dades.Data[Dades_App.DATO_INT_NAIXEMENT].replace("/", "-");
+		Dades.Data[Dades_App.DATO_INT_CLUB] = TxtClub.getText().toString();
+		Dades.Data[Dades_App.DATO_INT_TALLA] = spnTalla.getSelectedItem().toString();
 		if (spnSexe.getSelectedItemPosition() == 0)
-        	 Dades.Data[2] =  "M";
+        	 Dades.Data[Dades_App.DATO_INT_SEXE] =  "M";
 		else
-			Dades.Data[2] =  "F";
+			Dades.Data[Dades_App.DATO_INT_SEXE] =  "F";
 		Insereix_usuari();
 		nEstat = ESTAT_INSEREIX_USUARI;
 		if (counter != null)
@@ -345,7 +345,7 @@ public class DadesPersonalsFragment extends Fragment {
 						nEstat = ESTAT_DESA;
 						break;
 					case ESTAT_INSEREIX_USUARI:
-						if(Dades.Data[24].equals("-1")){
+						if(Dades.Data[Dades_App.DATO_INT_ID_USUARI].equals("-1")){
 							//Si no tenim l'identificador el tornem a demanar
 							Recupera_id_usuari();
 							nEstat = ESTAT_ID_USUARI;
@@ -411,7 +411,7 @@ public class DadesPersonalsFragment extends Fragment {
 			    String sparams="";
 			    try
 			    {
-			    	sparams = "nom=" + URLEncoder.encode(Dades.Data[0], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[1], "UTF-8");
+			    	sparams = "nom=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_NOM], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_COGNOM], "UTF-8");
 			    } catch (UnsupportedEncodingException e) {
 			        e.printStackTrace();
 			    }
@@ -447,9 +447,9 @@ public class DadesPersonalsFragment extends Fragment {
 
 		                
 		            		if (result.contains("[]")) //Si no hem recuperat l'usuari..."[]"
-		            			Dades.Data[24] = "-1";
+		            			Dades.Data[Dades_App.DATO_INT_ID_USUARI] = "-1";
 		            		else
-		            			Dades.Data[24] = result;
+		            			Dades.Data[Dades_App.DATO_INT_ID_USUARI] = result;
 		            
 		            bErrorComuni=false;
 		            	                
@@ -483,9 +483,9 @@ public class DadesPersonalsFragment extends Fragment {
 			    String sparams="";
 			    try
 			    {
-			    	sparams = "nom=" + URLEncoder.encode(Dades.Data[0], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[1], "UTF-8") + "&club=" + URLEncoder.encode(Dades.Data[10], "UTF-8") + "&email=" + URLEncoder.encode(Dades.Data[7], "UTF-8") + 
-			    			"&domicili=" + URLEncoder.encode(Dades.Data[3], "UTF-8") + "&dni=" + URLEncoder.encode(Dades.Data[18], "UTF-8") + "&poblacio=" + URLEncoder.encode(Dades.Data[4], "UTF-8")+ 
-			    			"&telefon=" + URLEncoder.encode(Dades.Data[6], "UTF-8") + "&data_naix=" + URLEncoder.encode(Dades.Data[8], "UTF-8");
+			    	sparams = "nom=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_NOM], "UTF-8") + "&cognoms=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_COGNOM], "UTF-8") + "&club=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_CLUB], "UTF-8") + "&email=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_EMAIL], "UTF-8") + 
+			    			"&domicili=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_DOMICILI], "UTF-8") + "&dni=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_DNI], "UTF-8") + "&poblacio=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_POBLACIO], "UTF-8")+ 
+			    			"&telefon=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_TELEFON], "UTF-8") + "&data_naix=" + URLEncoder.encode(Dades.Data[Dades_App.DATO_INT_NAIXEMENT], "UTF-8");
 			    } catch (UnsupportedEncodingException e) {
 			        e.printStackTrace();
 			    }
@@ -524,9 +524,9 @@ public class DadesPersonalsFragment extends Fragment {
 		            	return null;
 		            }
 		            else if (result.contains("OK"))
-		            	Dades.Data[24] = "-1";
+		            	Dades.Data[Dades_App.DATO_INT_ID_USUARI] = "-1";
 		            else
-		            		Dades.Data[24] = result;
+		            		Dades.Data[Dades_App.DATO_INT_ID_USUARI] = result;
 		            
 		            bErrorComuni=false;
 		            	                

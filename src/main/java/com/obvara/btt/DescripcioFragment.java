@@ -200,7 +200,7 @@ public class DescripcioFragment extends Fragment  {
         sTel = "600000000";
         nresult = Utilitats.cargarDadesApp(getContext(), "dades_App.xml", HistorialList);
         if (nresult == R.string.ResultOk) {
-            nposition = Integer.parseInt(HistorialList.get(0).Data[21]);
+            nposition = Integer.parseInt(HistorialList.get(0).Data[Dades_App.DATO_INT_COMUNITAT]);
         }
         Log.d("onItemSelected", ","+ HistorialList.size());
         if (HistorialList.size()==0) {
@@ -211,8 +211,8 @@ public class DescripcioFragment extends Fragment  {
 
             j = (Dades_Comunitat_App) b.getSerializable(DATO_EVENT);
 
-            TxtTitol.setText(j.Data[10]);
-            TxtPoblacio.setText(j.Data[3].replace("\n", ""));
+            TxtTitol.setText(j.Data[Dades_Comunitat_App.DATO_INT_NOM]);
+            TxtPoblacio.setText(j.Data[Dades_Comunitat_App.DATO_INT_CIUTAT].replace("\n", ""));
 
         }
 
@@ -223,7 +223,7 @@ public class DescripcioFragment extends Fragment  {
         lweb.setOnClickListener(new LinearLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("BtnWeb", "Holaweb-->" + j.Data[22]);
+                Log.d("BtnWeb", "Holaweb-->" + j.Data[Dades_Comunitat_App.DATO_INT_FONT]);
                 BtnWeb();
             }
         });
@@ -280,10 +280,10 @@ public class DescripcioFragment extends Fragment  {
         lmail.setOnClickListener(new LinearLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!j.Data[46].contains("@")) j.Data[46]="contact@mail.example";
+                if(!j.Data[Dades_Comunitat_App.DATO_INT_CORREU].contains("@")) j.Data[Dades_Comunitat_App.DATO_INT_CORREU]="contact@mail.example";
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
-                intent.setData(Uri.parse("mailto:" + j.Data[46]));
+                intent.setData(Uri.parse("mailto:" + j.Data[Dades_Comunitat_App.DATO_INT_CORREU]));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
@@ -310,7 +310,7 @@ public class DescripcioFragment extends Fragment  {
 
         ImageView image = (ImageView) rootView.findViewById(R.id.imgIcon);
         ImageLoader imageLoader = new ImageLoader(getContext().getApplicationContext());
-        imageLoader.DisplayImage(j.Data[17], image);
+        imageLoader.DisplayImage(j.Data[Dades_Comunitat_App.DATO_INT_SRC], image);
 
 
         final MapView mapView = (MapView) rootView.findViewById(R.id.mapView);
@@ -322,10 +322,10 @@ public class DescripcioFragment extends Fragment  {
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.getUiSettings().setMapToolbarEnabled(true);
             // Updates the location and zoom of the MapView
-            double dlat = Double.parseDouble(j.Data[8]);
-            double dlong = Double.parseDouble(j.Data[9]);
+            double dlat = Double.parseDouble(j.Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+            double dlong = Double.parseDouble(j.Data[Dades_Comunitat_App.DATO_INT_LONGITUD]);
             LatLng coordinates = new LatLng(dlat, dlong);
-            googleMap.addMarker(new MarkerOptions().position(coordinates).title(j.Data[10]));
+            googleMap.addMarker(new MarkerOptions().position(coordinates).title(j.Data[Dades_Comunitat_App.DATO_INT_NOM]));
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 15));
             mapView.onResume();
             }
@@ -379,36 +379,36 @@ public class DescripcioFragment extends Fragment  {
 
 
         nEstat =ESTAT_NONE;
-        switch(Integer.parseInt(j.Data[22])) {
-            case 1:
+        switch(Integer.parseInt(j.Data[Dades_Comunitat_App.DATO_INT_FONT])) {
+            case Dades_Comunitat_App.DATO_INT_MYCHIP:
                 Recupera_events_mychip();
                 break;
-            case 5:
+            case Dades_Comunitat_App.DATO_INT_SERVER:
                 nEstat =ESTAT_BOTONS;
                 break;
-            case 6:
+            case Dades_Comunitat_App.DATO_INT_RUNEDIA:
                 TextView txtDistancia = (TextView) rootView.findViewById(R.id.txtInfo);
-                txtDistancia.setText(txtDistancia.getText() + "\n" + j.Data[5]);
+                txtDistancia.setText(txtDistancia.getText() + "\n" + j.Data[Dades_Comunitat_App.DATO_INT_DISTANCIA]);
                 Recupera_event_runedia();
                 nEstat = ESTAT_BOTONS;
                 break;
-            case 7:
+            case Dades_Comunitat_App.DATO_INT_INFORUNNING:
                 Recupera_events_inforunning();
                 break;
-            case 8:
+            case Dades_Comunitat_App.DATO_INT_ROCKTHESPORT:
                 Recupera_events_rockthesport();
                 break;
-            case 9:
+            case Dades_Comunitat_App.DATO_INT_CARR_POPU:
                 Recupera_events_carrpopu();
                 break;
-            case 10:
+            case Dades_Comunitat_App.DATO_INT_DEPORTICKET:
                 Recupera_events_deporticket();
                 break;
-            case 11:
+            case Dades_Comunitat_App.DATO_INT_OFERTA:
                 nEstat =ESTAT_BOTONS;
                 break;
-            case 12:
-            case 13:
+            case Dades_Comunitat_App.DATO_INT_SERVER_MYCHIP:
+            case Dades_Comunitat_App.DATO_INT_SERVER_CARR_POPU:
                 nEstat =ESTAT_BOTONS;
                 break;
         }
@@ -443,7 +443,7 @@ public class DescripcioFragment extends Fragment  {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Llista_botons.clear();
-                j.Data[45] = "1";
+                j.Data[Dades_Comunitat_App.DATO_INT_INSCRIT] = "1";
                 nEstat = ESTAT_BOTONS;
             }
         }
@@ -452,12 +452,12 @@ public class DescripcioFragment extends Fragment  {
 
     public void onInscripcio() {
         nEstat =ESTAT_NONE;
-        if (!j.Data[22].equals("12") && !j.Data[22].equals("13")) {
-            if (j.Data[22].equals("5")) {
-                sWeb = j.Data[23];
+        if (!j.Data[Dades_Comunitat_App.DATO_INT_FONT].equals("12") && !j.Data[Dades_Comunitat_App.DATO_INT_FONT].equals("13")) {
+            if (j.Data[Dades_Comunitat_App.DATO_INT_FONT].equals("5")) {
+                sWeb = j.Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO0];
             }
             else
-                sWeb = j.Data[13];
+                sWeb = j.Data[Dades_Comunitat_App.DATO_INT_HREF];
 
             if (!sWeb.isEmpty() && !sWeb.equals("http://")) {
                 if (!sWeb.contains("http://"))
@@ -475,14 +475,14 @@ public class DescripcioFragment extends Fragment  {
                 t.show();
             }
         } else {
-            if (!j.Data[45].equals("1")) {
-                if (j.Data[52].equals("0")) {
-                    switch (Integer.valueOf(j.Data[22])) {
-                        case 12:
-                            sWeb = j.Data[13];
+            if (!j.Data[Dades_Comunitat_App.DATO_INT_INSCRIT].equals("1")) {
+                if (j.Data[Dades_Comunitat_App.DATO_INT_PREU_FINAL].equals("0")) {
+                    switch (Integer.valueOf(j.Data[Dades_Comunitat_App.DATO_INT_FONT])) {
+                        case Dades_Comunitat_App.DATO_INT_SERVER_MYCHIP:
+                            sWeb = j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                             break;
-                        case 13: // Carreras Populares
-                            sWeb = ADREÇA_CARRPOPU + j.Data[13] + "&fr_id_comunidad=" + procesa_comunitat();
+                        case Dades_Comunitat_App.DATO_INT_SERVER_CARR_POPU: // Carreras Populares
+                            sWeb = ADREÇA_CARRPOPU + j.Data[Dades_Comunitat_App.DATO_INT_HREF] + "&fr_id_comunidad=" + procesa_comunitat();
 
                             break;
 
@@ -499,8 +499,8 @@ public class DescripcioFragment extends Fragment  {
                 }
             } else {
 
-                sWeb = j.Data[54];
-                if (j.Data[22].equals("13")) {
+                sWeb = j.Data[Dades_Comunitat_App.DATO_INT_HREF_LLISTAT_INSCRITS];
+                if (j.Data[Dades_Comunitat_App.DATO_INT_FONT].equals("13")) {
                     sWeb = "https://www.carreraspopulares.com/ticketrun/V11TR-verificar_inscripcion_in.asp";
                 }
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sWeb)));
@@ -509,27 +509,27 @@ public class DescripcioFragment extends Fragment  {
         }
     }
     public void BtnWeb() {
-        Log.d("BtnWeb","Holaweb-->"+j.Data[13]);
-        int nFont = Integer.valueOf(j.Data[22]);
+        Log.d("BtnWeb","Holaweb-->"+j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
+        int nFont = Integer.valueOf(j.Data[Dades_Comunitat_App.DATO_INT_FONT]);
         switch (nFont) {
-            case 1://mychip
-            case 12:
-                sWeb=MOSTRA_WEB_MYCHIP + j.Data[13];
+            case Dades_Comunitat_App.DATO_INT_MYCHIP://mychip
+            case Dades_Comunitat_App.DATO_INT_SERVER_MYCHIP:
+                sWeb=MOSTRA_WEB_MYCHIP + j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                 break;
-                case 6://Runedia
-                sWeb=MOSTRA_WEB_RUNEDIA + j.Data[13];
+                case Dades_Comunitat_App.DATO_INT_RUNEDIA://Runedia
+                sWeb=MOSTRA_WEB_RUNEDIA + j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                 if (!sWeb.contains("mundodeportivo"))
-                   sWeb=j.Data[23];
+                   sWeb=j.Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO0];
                 break;
-            case 8: // ROck the sport
-                sWeb=MOSTRA_WEB_ROCKTHESPORT + (j.Data[13].replace("https://www.rockthesport.com/evento/",""));
+            case Dades_Comunitat_App.DATO_INT_ROCKTHESPORT: // ROck the sport
+                sWeb=MOSTRA_WEB_ROCKTHESPORT + (j.Data[Dades_Comunitat_App.DATO_INT_HREF].replace("https://www.rockthesport.com/evento/",""));
                 break;
-            case 9://Carr  Populares
-            case 13:
-                sWeb=MOSTRA_WEB_CARR_POPU + j.Data[13];
+            case Dades_Comunitat_App.DATO_INT_CARR_POPU://Carr  Populares
+            case Dades_Comunitat_App.DATO_INT_SERVER_CARR_POPU:
+                sWeb=MOSTRA_WEB_CARR_POPU + j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                 break;
-            case 10://Deporticket
-                sWeb=MOSTRA_WEB_DEPORTICKET + (j.Data[13].replace("dpk-detalle-evento/evento/",""));
+            case Dades_Comunitat_App.DATO_INT_DEPORTICKET://Deporticket
+                sWeb=MOSTRA_WEB_DEPORTICKET + (j.Data[Dades_Comunitat_App.DATO_INT_HREF].replace("dpk-detalle-evento/evento/",""));
                 break;
         }
         Log.e("BtnWeb", sWeb);
@@ -549,17 +549,17 @@ public class DescripcioFragment extends Fragment  {
 
     public void btnCompartir(){
         String sEnllaç ="";
-        int nFont = Integer.valueOf(j.Data[22]);
+        int nFont = Integer.valueOf(j.Data[Dades_Comunitat_App.DATO_INT_FONT]);
         switch (nFont) {
-            case 9://Carr  Populares
-                sWeb=ADREÇA_CARRPOPU + j.Data[13] +
+            case Dades_Comunitat_App.DATO_INT_CARR_POPU://Carr  Populares
+                sWeb=ADREÇA_CARRPOPU + j.Data[Dades_Comunitat_App.DATO_INT_HREF] +
                         "&fr_id_comunidad=" + procesa_comunitat();
                 break;
-            case 10://Deporticket
-                sWeb="http://www.deporticket.com/" + j.Data[13];
+            case Dades_Comunitat_App.DATO_INT_DEPORTICKET://Deporticket
+                sWeb="http://www.deporticket.com/" + j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                 break;
             default:
-                sWeb=j.Data[13];
+                sWeb=j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                 break;
         }
         sEnllaç=sWeb;
@@ -579,11 +579,11 @@ public class DescripcioFragment extends Fragment  {
             }
             @Override
             protected Void doInBackground(Void... params) {
-                Log.d("Recupera_events_mychip","Comença la funció ..." + j.Data[13]);
+                Log.d("Recupera_events_mychip","Comença la funció ..." + j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                 InputStream is;
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpGet httppost = new HttpGet(j.Data[13]);
+                    HttpGet httppost = new HttpGet(j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -626,27 +626,27 @@ public class DescripcioFragment extends Fragment  {
             resultat=resultat.substring(resultat.indexOf("Organiza")+1);
             resultat=resultat.substring(resultat.indexOf("<li>")+1);
             resultat=resultat.substring(resultat.indexOf(">")+1);
-            j.Data[11]=resultat.substring(0,resultat.indexOf("<"));
-            j.Data[11]=Decode_Html(j.Data[11]);
+            j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO]=resultat.substring(0,resultat.indexOf("<"));
+            j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO]=Decode_Html(j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO]);
 
             resultat=resultat.substring(resultat.indexOf("<th>Hora</th>")+1);
             resultat=resultat.substring(resultat.indexOf("<td>")+1);
             resultat=resultat.substring(resultat.indexOf(">")+1);
-            j.Data[4]=resultat.substring(0,resultat.indexOf("<"));
+            j.Data[Dades_Comunitat_App.DATO_INT_HORA]=resultat.substring(0,resultat.indexOf("<"));
 
             resultat=resultat.substring(resultat.indexOf("<td>")+1);
             resultat=resultat.substring(resultat.indexOf(">")+1);
-            j.Data[5]=resultat.substring(0,resultat.indexOf("<"));
+            j.Data[Dades_Comunitat_App.DATO_INT_DISTANCIA]=resultat.substring(0,resultat.indexOf("<"));
             if (resultat.indexOf("Informaciones adicionales")!=-1) {
                 resultat=resultat.substring(resultat.indexOf("row event-entry-custom-details")+1);
                 resultat=resultat.substring(resultat.indexOf("<div class"));
-                j.Data[48]=resultat.substring(0,resultat.indexOf(" <div class=\"row myc-event-related-info\">"));
+                j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO]=resultat.substring(0,resultat.indexOf(" <div class=\"row myc-event-related-info\">"));
             }
         }catch(Exception e1){
             Log.e("decodifica_mychip", "Error converting result " + e1.toString());
         }
-        j.Data[46] = "inscripciones@mychip.es";
-        j.Data[12] = "960969084";
+        j.Data[Dades_Comunitat_App.DATO_INT_CORREU] = "inscripciones@mychip.es";
+        j.Data[Dades_Comunitat_App.DATO_INT_CONTACTE] = "960969084";
         return true;
     }
 
@@ -661,7 +661,7 @@ public class DescripcioFragment extends Fragment  {
             @Override
             protected Void doInBackground(Void... arg0) {
                 String sAdress="http://server.example/curses_populars/info_event_runedia.php?href=";
-                sAdress+=j.Data[13];
+                sAdress+=j.Data[Dades_Comunitat_App.DATO_INT_HREF];
                 Log.d("Recupera_event_runedia", "Adreça -->"+sAdress);
                 InputStream is;
                 try {
@@ -703,12 +703,12 @@ public class DescripcioFragment extends Fragment  {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject json_data = jArray.getJSONObject(i);
                         Log.d("Recupera_event_runedia",jArray.getJSONObject(i).toString());
-                        j.Data[23] = json_data.getString("href_inscripcio");
-                        if (j.Data[23].isEmpty()) {
-                            j.Data[23] = json_data.getString("href");
+                        j.Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO0] = json_data.getString("href_inscripcio");
+                        if (j.Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO0].isEmpty()) {
+                            j.Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO0] = json_data.getString("href");
                         }
-                        j.Data[13] = json_data.getString("href");
-                        j.Data[48] = json_data.getString("descripcio") + "\n\n" + json_data.getString("comentaris");
+                        j.Data[Dades_Comunitat_App.DATO_INT_HREF] = json_data.getString("href");
+                        j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = json_data.getString("descripcio") + "\n\n" + json_data.getString("comentaris");
                     }
 
                 } catch(JSONException e1){
@@ -769,12 +769,12 @@ public class DescripcioFragment extends Fragment  {
             }
             @Override
             protected Void doInBackground(Void... params) {
-                j.Data[13]=j.Data[13].replace("\\","");
-                Log.d("Recupera_events_deporticket","Comença la funció ...http://www.deporticket.com/" + j.Data[13]);
+                j.Data[Dades_Comunitat_App.DATO_INT_HREF]=j.Data[Dades_Comunitat_App.DATO_INT_HREF].replace("\\","");
+                Log.d("Recupera_events_deporticket","Comença la funció ...http://www.deporticket.com/" + j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                 InputStream is;
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://www.deporticket.com/" + j.Data[13]);
+                    HttpPost httppost = new HttpPost("http://www.deporticket.com/" + j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -817,11 +817,11 @@ public class DescripcioFragment extends Fragment  {
         try {
             resultat = resultat.substring(resultat.indexOf("ctl00_cphMainContent_ctl00_lblDOrganiza") + 1);
             resultat = resultat.substring(resultat.indexOf(">") + 1);
-            j.Data[11] = resultat.substring(0, resultat.indexOf("<") - 1);
+            j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO] = resultat.substring(0, resultat.indexOf("<") - 1);
             if (resultat.indexOf("<div class=\"info\">") != -1) {
                 resultat = resultat.substring(resultat.indexOf("<div class=\"info\">") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
-                j.Data[48] = resultat.substring(0, resultat.indexOf("<") - 1);
+                j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = resultat.substring(0, resultat.indexOf("<") - 1);
             }
         }catch(Exception e1){
         }
@@ -836,11 +836,11 @@ public class DescripcioFragment extends Fragment  {
             }
             @Override
             protected Void doInBackground(Void... params) {
-                Log.d("Recupera_events_inforunning","Comença la funció ..." + j.Data[13]);
+                Log.d("Recupera_events_inforunning","Comença la funció ..." + j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                 InputStream is;
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(j.Data[13]);
+                    HttpPost httppost = new HttpPost(j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -884,14 +884,14 @@ public class DescripcioFragment extends Fragment  {
             resultat = resultat.substring(resultat.indexOf("when") + 1);
             resultat = resultat.substring(resultat.indexOf("when") + 1);
             resultat = resultat.substring(resultat.indexOf(";") + 1);
-            j.Data[4] = resultat.substring(0, resultat.indexOf("<"));
-            j.Data[4]=j.Data[4].trim();
+            j.Data[Dades_Comunitat_App.DATO_INT_HORA] = resultat.substring(0, resultat.indexOf("<"));
+            j.Data[Dades_Comunitat_App.DATO_INT_HORA]=j.Data[Dades_Comunitat_App.DATO_INT_HORA].trim();
             resultat = resultat.substring(resultat.indexOf("END of event summary section") + 1);
             resultat = resultat.substring(resultat.indexOf("Descripción") + 2);
             resultat = resultat.substring(resultat.indexOf("<div") + 1);
             resultat = resultat.substring(resultat.indexOf(">") + 1);
-            j.Data[48] = resultat.substring(0, resultat.indexOf("<!--  \tVenue  -->") - 1);
-            j.Data[48] = borrar_script(j.Data[48]);
+            j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = resultat.substring(0, resultat.indexOf("<!--  \tVenue  -->") - 1);
+            j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = borrar_script(j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO]);
         }catch(Exception e1){
             Log.e("decodifica_inforunning", "Error converting result " + e1.toString());
         }
@@ -914,11 +914,11 @@ public class DescripcioFragment extends Fragment  {
             }
             @Override
             protected Void doInBackground(Void... params) {
-                Log.d("Recupera_events_rockthesport","Comença la funció ..." + j.Data[13]);
+                Log.d("Recupera_events_rockthesport","Comença la funció ..." + j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                 InputStream is;
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(j.Data[13]);
+                    HttpPost httppost = new HttpPost(j.Data[Dades_Comunitat_App.DATO_INT_HREF]);
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -962,51 +962,51 @@ public class DescripcioFragment extends Fragment  {
             resultat = resultat.substring(resultat.indexOf("a las") + 1);
             resultat = resultat.substring(resultat.indexOf(" ") + 1);
 
-            j.Data[4] = resultat.substring(3, resultat.indexOf("<"));
-            j.Data[4] = j.Data[4].trim();
+            j.Data[Dades_Comunitat_App.DATO_INT_HORA] = resultat.substring(3, resultat.indexOf("<"));
+            j.Data[Dades_Comunitat_App.DATO_INT_HORA] = j.Data[Dades_Comunitat_App.DATO_INT_HORA].trim();
 
             if (resultat.indexOf("Lugar:") != -1) {
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_lblLugar") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
-                j.Data[3] = resultat.substring(0, resultat.indexOf("<"));
+                j.Data[Dades_Comunitat_App.DATO_INT_CIUTAT] = resultat.substring(0, resultat.indexOf("<"));
             }
             if (resultat.indexOf("Fechas de inscripci") != -1) {
                 resultat = resultat.substring(resultat.indexOf("Fechas de inscripci"));
-                j.Data[48] = resultat.substring(0, resultat.indexOf("<") - 1);
+                j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = resultat.substring(0, resultat.indexOf("<") - 1);
 
                 resultat = resultat.substring(resultat.indexOf("lblFechaInscripcion") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
-                j.Data[48] = j.Data[48] + "\n" + resultat.substring(0, resultat.indexOf("<"));
+                j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] + "\n" + resultat.substring(0, resultat.indexOf("<"));
             }
             if(resultat.indexOf("cphCuerpo_pnlCartelEvento")!=-1) {
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_pnlCartelEvento") + 1);
                 resultat = resultat.substring(resultat.indexOf("https:"));
-                j.Data[17] = resultat.substring(0, resultat.indexOf("\""));
-                Log.d("decodifica_rockthesport2", "SRC" + j.Data[17]);
+                j.Data[Dades_Comunitat_App.DATO_INT_SRC] = resultat.substring(0, resultat.indexOf("\""));
+                Log.d("decodifica_rockthesport2", "SRC" + j.Data[Dades_Comunitat_App.DATO_INT_SRC]);
             }
             if(resultat.indexOf("cphCuerpo_pnlHTML")!=-1) {
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_pnlHTML"));
                 resultat = resultat.substring(resultat.indexOf("<font"));
                 String sInfo = resultat.substring(0, resultat.indexOf("</font></b></div><div>"));
-                j.Data[48] = Html.fromHtml(sInfo).toString();
+                j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = Html.fromHtml(sInfo).toString();
             }
-            else j.Data[48]="";
+            else j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO]="";
 
             if (resultat.indexOf("Información de contacto") != -1) {
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_lblNombreContacto") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
                 if(resultat.indexOf("<")>0) {
-                    j.Data[11] = resultat.substring(0, resultat.indexOf("<") - 1);
+                    j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO] = resultat.substring(0, resultat.indexOf("<") - 1);
                 }
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_lblTelefonoContacto") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
                 if(resultat.indexOf("<")>0) {
-                    j.Data[12] += resultat.substring(0, resultat.indexOf("<") - 1);
+                    j.Data[Dades_Comunitat_App.DATO_INT_CONTACTE] += resultat.substring(0, resultat.indexOf("<") - 1);
                 }
                 resultat = resultat.substring(resultat.indexOf("cphCuerpo_hlnkWebContacto") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
                 if(resultat.indexOf("<")>0) {
-                    j.Data[6] += resultat.substring(0, resultat.indexOf("<") - 1);
+                    j.Data[Dades_Comunitat_App.DATO_INT_WEB] += resultat.substring(0, resultat.indexOf("<") - 1);
                 }
             }
         }catch(Exception e1){
@@ -1024,7 +1024,7 @@ public class DescripcioFragment extends Fragment  {
             @Override
             protected Void doInBackground(Void... params) {
                 String TAG ="consulta_comentaris";
-                String sAdreça = ADREÇA_RECUPERA_COMENTARIS + URLEncoder.encode(j.Data[10]);
+                String sAdreça = ADREÇA_RECUPERA_COMENTARIS + URLEncoder.encode(j.Data[Dades_Comunitat_App.DATO_INT_NOM]);
                 Log.d(TAG,"Comença la funció ..." + sAdreça );
                 InputStream is;
                 try {
@@ -1096,8 +1096,8 @@ public class DescripcioFragment extends Fragment  {
             @Override
             protected Void doInBackground(Void... params) {
                 String TAG ="consulta_visites";
-                j.Data[10] = j.Data[10].replace("'","");
-                String sAdreça = ADREÇA_RECUPERA_VISITES + URLEncoder.encode(j.Data[10]);
+                j.Data[Dades_Comunitat_App.DATO_INT_NOM] = j.Data[Dades_Comunitat_App.DATO_INT_NOM].replace("'","");
+                String sAdreça = ADREÇA_RECUPERA_VISITES + URLEncoder.encode(j.Data[Dades_Comunitat_App.DATO_INT_NOM]);
                 Log.d(TAG,"Comença la funció ..." + sAdreça );
                 InputStream is;
                 try {
@@ -1175,7 +1175,7 @@ public class DescripcioFragment extends Fragment  {
             @Override
             protected Void doInBackground(Void... params) {
                 String TAG ="insereix_assistire";
-                String sAdreça = ADREÇA_INSEREIX_ASSISTIRE + URLEncoder.encode(j.Data[10]);
+                String sAdreça = ADREÇA_INSEREIX_ASSISTIRE + URLEncoder.encode(j.Data[Dades_Comunitat_App.DATO_INT_NOM]);
                 Log.d(TAG,"Comença la funció ..." + sAdreça );
                 InputStream is;
                 try {
@@ -1231,7 +1231,7 @@ public class DescripcioFragment extends Fragment  {
             @Override
             protected Void doInBackground(Void... params) {
                 String TAG = "insereix_assistire";
-                String sAdreça = ADREÇA_INSEREIX_AGRADA + URLEncoder.encode(j.Data[10]);
+                String sAdreça = ADREÇA_INSEREIX_AGRADA + URLEncoder.encode(j.Data[Dades_Comunitat_App.DATO_INT_NOM]);
                 Log.d(TAG, "Comença la funció ..." + sAdreça);
                 InputStream is;
                 try {
@@ -1284,7 +1284,7 @@ public class DescripcioFragment extends Fragment  {
             }
             @Override
             protected Void doInBackground(Void... params) {
-                String sHref=ADREÇA_CARRPOPU+j.Data[13]+"&fr_id_comunidad="+procesa_comunitat();
+                String sHref=ADREÇA_CARRPOPU+j.Data[Dades_Comunitat_App.DATO_INT_HREF]+"&fr_id_comunidad="+procesa_comunitat();
                 Log.d("Recupera_events_carrpopu","Comença la funció ..." + sHref);
                 InputStream is;
                 try {
@@ -1331,8 +1331,8 @@ public class DescripcioFragment extends Fragment  {
         try {
             resultat = resultat.substring(resultat.indexOf("<img width=") + 1);
             resultat = resultat.substring(resultat.indexOf("http:"));
-            j.Data[17] = resultat.substring(0, resultat.indexOf("alt=") - 2);
-            Log.d("decodifica_carrpopu", j.Data[17]);
+            j.Data[Dades_Comunitat_App.DATO_INT_SRC] = resultat.substring(0, resultat.indexOf("alt=") - 2);
+            Log.d("decodifica_carrpopu", j.Data[Dades_Comunitat_App.DATO_INT_SRC]);
 
             resultat = resultat.substring(resultat.indexOf("Fecha") + 1);
             resultat = resultat.substring(resultat.indexOf(">") + 1);
@@ -1341,22 +1341,22 @@ public class DescripcioFragment extends Fragment  {
             Log.d("decodifica_carrpopu", sDataText);
             if (resultat.indexOf("a las") != -1) {
                 resultat = resultat.substring(resultat.indexOf("a las"));
-                j.Data[4] = resultat.substring(0, resultat.indexOf("<") - 1);
-                j.Data[4] = j.Data[4].substring(5);
-                j.Data[4] = j.Data[4].trim();
+                j.Data[Dades_Comunitat_App.DATO_INT_HORA] = resultat.substring(0, resultat.indexOf("<") - 1);
+                j.Data[Dades_Comunitat_App.DATO_INT_HORA] = j.Data[Dades_Comunitat_App.DATO_INT_HORA].substring(5);
+                j.Data[Dades_Comunitat_App.DATO_INT_HORA] = j.Data[Dades_Comunitat_App.DATO_INT_HORA].trim();
             }
             else if (resultat.indexOf("a partir de las") != -1) {
                 resultat = resultat.substring(resultat.indexOf("a partir de las"));
-                j.Data[4] = resultat.substring(0, resultat.indexOf("<") - 1);
-                j.Data[4] = j.Data[4].substring(15);
-                j.Data[4] = j.Data[4].trim();
+                j.Data[Dades_Comunitat_App.DATO_INT_HORA] = resultat.substring(0, resultat.indexOf("<") - 1);
+                j.Data[Dades_Comunitat_App.DATO_INT_HORA] = j.Data[Dades_Comunitat_App.DATO_INT_HORA].substring(15);
+                j.Data[Dades_Comunitat_App.DATO_INT_HORA] = j.Data[Dades_Comunitat_App.DATO_INT_HORA].trim();
             }
-            Log.d("decodifica_carrpopu", j.Data[4]);
+            Log.d("decodifica_carrpopu", j.Data[Dades_Comunitat_App.DATO_INT_HORA]);
             if (resultat.indexOf("Organiza") != -1) {
                 resultat = resultat.substring(resultat.indexOf("Organiza") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
-                j.Data[11] = resultat.substring(0, resultat.indexOf("<") - 1);
-                Log.d("decodifica_carrpopu", j.Data[11]);
+                j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO] = resultat.substring(0, resultat.indexOf("<") - 1);
+                Log.d("decodifica_carrpopu", j.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO]);
             }
             if (resultat.indexOf("Lugar de salid") != -1) {
                 resultat = resultat.substring(resultat.indexOf("Lugar de salid") + 1);
@@ -1367,8 +1367,8 @@ public class DescripcioFragment extends Fragment  {
             if (resultat.indexOf("Distancia")!=-1) {
                 resultat = resultat.substring(resultat.indexOf("Distancia") + 1);
                 resultat = resultat.substring(resultat.indexOf(">") + 1);
-                j.Data[5] = resultat.substring(0, resultat.indexOf("<") - 1);
-                Log.d("decodifica_carrpopu", j.Data[5]);
+                j.Data[Dades_Comunitat_App.DATO_INT_DISTANCIA] = resultat.substring(0, resultat.indexOf("<") - 1);
+                Log.d("decodifica_carrpopu", j.Data[Dades_Comunitat_App.DATO_INT_DISTANCIA]);
             }
             if (resultat.indexOf("Teléfonos")!=-1) {
                 resultat = resultat.substring(resultat.indexOf("Teléfonos") + 1);
@@ -1379,8 +1379,8 @@ public class DescripcioFragment extends Fragment  {
             if (resultat.indexOf("Inscripción online") != -1) {
                 resultat = resultat.substring(resultat.indexOf("href") + 1);
                 resultat = resultat.substring(resultat.indexOf("http"));
-                j.Data[50] = resultat.substring(0, resultat.indexOf(">") - 1);
-                Log.d("decodifica_carrpopu", j.Data[50]);
+                j.Data[Dades_Comunitat_App.DATO_INT_AUX] = resultat.substring(0, resultat.indexOf(">") - 1);
+                Log.d("decodifica_carrpopu", j.Data[Dades_Comunitat_App.DATO_INT_AUX]);
             }
             if (resultat.indexOf("Modalidad") != -1) {
                 resultat = resultat.substring(resultat.indexOf("Modalidad") + 1);
@@ -1389,7 +1389,7 @@ public class DescripcioFragment extends Fragment  {
             }
             resultat = resultat.substring(resultat.indexOf("href") + 1);
             resultat = resultat.substring(resultat.indexOf("/"));
-            sWeb = ADREÇA_CARRPOPU + j.Data[13] +
+            sWeb = ADREÇA_CARRPOPU + j.Data[Dades_Comunitat_App.DATO_INT_HREF] +
                     "&fr_id_comunidad=" + procesa_comunitat();
             if (resultat.indexOf("feature-icon_box")!=-1) {
                 Log.d("decodifica_carrpopu", resultat.substring(0,30));
@@ -1417,7 +1417,7 @@ public class DescripcioFragment extends Fragment  {
         int dia = c.get(Calendar.DAY_OF_MONTH);
         int any = c.get(Calendar.YEAR);
         sData = dia + "/" + mes + "/" + any;
-        sNom=j.Data[10];
+        sNom=j.Data[Dades_Comunitat_App.DATO_INT_NOM];
         final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.lytmissatges);
         final int height = layout.getHeight()+200;
         LinearLayout.LayoutParams parms;
@@ -1513,18 +1513,18 @@ public class DescripcioFragment extends Fragment  {
                             bErrorComuni=false;
                             break;
                         } else {
-                            switch(Integer.valueOf(j.Data[22])){
-                                case 6://Runedia
+                            switch(Integer.valueOf(j.Data[Dades_Comunitat_App.DATO_INT_FONT])){
+                                case Dades_Comunitat_App.DATO_INT_RUNEDIA://Runedia
                                     TextView txtInfo = (TextView) rootView.findViewById(R.id.txtInfo);
-                                    txtInfo.setText(txtInfo.getText() + "\n" + j.Data[48].replace("\n",""));
+                                    txtInfo.setText(txtInfo.getText() + "\n" + j.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO].replace("\n",""));
                                     break;
-                                case 9://Carr  Populares
+                                case Dades_Comunitat_App.DATO_INT_CARR_POPU://Carr  Populares
                                     ImageView image = (ImageView) fragment.rootView.findViewById(R.id.imgIcon);
                                     ImageLoader imageLoader = new ImageLoader(getContext());
-                                    imageLoader.DisplayImage(j.Data[17], image);
+                                    imageLoader.DisplayImage(j.Data[Dades_Comunitat_App.DATO_INT_SRC], image);
                                     break;
                             }
-                            Log.d("onTick","mmm---" + j.Data[22].equals("9") + "," + j.Data[50]);
+                            Log.d("onTick","mmm---" + j.Data[Dades_Comunitat_App.DATO_INT_FONT].equals("9") + "," + j.Data[Dades_Comunitat_App.DATO_INT_AUX]);
 
                         }
                         consulta_comentaris();
@@ -1591,11 +1591,11 @@ public class DescripcioFragment extends Fragment  {
                     lat_real = loc.getLatitude();
                     lon_real = loc.getLongitude();
 
-                    if (!j.Data[8].equals("0")) {
+                    if (!j.Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("0")) {
 
                         Intent navigation = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?saddr=" + lat_real + "," + lon_real + "&daddr="
-                                        + j.Data[8] + "," + j.Data[9]));
+                                        + j.Data[Dades_Comunitat_App.DATO_INT_LATITUD] + "," + j.Data[Dades_Comunitat_App.DATO_INT_LONGITUD]));
                         startActivity(navigation);
                     } else {
                         Intent navigation = new Intent(Intent.ACTION_VIEW,
@@ -1633,8 +1633,8 @@ public class DescripcioFragment extends Fragment  {
 
     public void BtnMapa(View Botton){
         try {
-            Log.d("BtnMapa", "sLat: " + j.Data[8]);
-                sLocation =  j.Data[3];
+            Log.d("BtnMapa", "sLat: " + j.Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+                sLocation =  j.Data[Dades_Comunitat_App.DATO_INT_CIUTAT];
                 Log.d("BtnMapa", ADREÇA_GEOCODE+sLocation);
                 sLocation=sLocation.replace("ó","o");
                 sLocation=sLocation.replace("á","a");
@@ -1680,14 +1680,14 @@ public class DescripcioFragment extends Fragment  {
     private void BtnNavigator(){
         try {
             if (milocManager != null && milocListener != null) milocManager.removeUpdates(milocListener);
-            Log.d("BtnNavigator", "sLat: " + j.Data[8]);
-            if (!j.Data[8].equals("0")) {
+            Log.d("BtnNavigator", "sLat: " + j.Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+            if (!j.Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("0")) {
                 milocManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                 milocListener = new MiLocationListener();
                 milocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, milocListener);
                 milocManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, milocListener);
             } else {
-                sLocation =  j.Data[3];
+                sLocation =  j.Data[Dades_Comunitat_App.DATO_INT_CIUTAT];
                 Log.d("BtnNavigator", ADREÇA_GEOCODE + sLocation);
                 sLocation = sLocation.replace("ó", "o");
                 sLocation = sLocation.replace("á", "a");

@@ -162,7 +162,7 @@ public class EventAdapter2 extends BaseAdapter
            {
             // Only source 1 rebuilds the date as day/month/year. Every other source keeps the
             // DATO_INT_DATA text set above.
-            case 1:
+            case Dades_Comunitat_App.DATO_INT_MYCHIP:
                       Log.d ("getView", data.get(position).Data[Dades_Comunitat_App.DATO_INT_INDEX_INSCRIPCIO]);
                     textdata.setText(data.get(position).Data[Dades_Comunitat_App.DATO_INT_DIA]+"/"+ data.get(position).Data[Dades_Comunitat_App.DATO_INT_MES]+"/"    +data.get(position).Data[Dades_Comunitat_App.DATO_INT_ANY]);
 

@@ -121,12 +121,12 @@ public class FavoritsFragment extends Fragment {
 		for(int x=0;x<Llistat_events.size();x++){
 			// Data[16], [15] and [14] hold the year, month and day. A non-numeric field throws
 			// NumberFormatException and aborts view creation.
-			year_event=Integer.valueOf(Llistat_events.get(x).Data[16]);
-			mes_event=Integer.valueOf(Llistat_events.get(x).Data[15]);
-			dia_event=Integer.valueOf(Llistat_events.get(x).Data[14]);
+			year_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_ANY]);
+			mes_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_MES]);
+			dia_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DIA]);
 
-			Log.d("onCreateView",""+Llistat_events.get(x).Data[2]);
-			Log.d("onCreateView",Llistat_events.get(x).Data[10]);
+			Log.d("onCreateView",""+Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DATA]);
+			Log.d("onCreateView",Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_NOM]);
 			
 			// Each month counts as 31 days and each year as 372 (12 × 31), so the totals keep date
 			// order without real month lengths. For example, 2024-03-05 gives 2024*372 + 3*31 + 5

@@ -131,11 +131,11 @@ public class LikeFragment extends Fragment {
 		for (int x=0;x<Llistat_events.size();x++){
 			// Data[16], Data[15] and Data[14] hold the event's year, month and day as text. A
 			// non-numeric value throws here, and nothing in this method catches it.
-			int year_event=Integer.valueOf(Llistat_events.get(x).Data[16]);
-			int mes_event=Integer.valueOf(Llistat_events.get(x).Data[15]);
-			int dia_event=Integer.valueOf(Llistat_events.get(x).Data[14]);
-			Log.d("onCreateView",Llistat_events.get(x).Data[2]+"");
-			Log.d("onCreateView",Llistat_events.get(x).Data[10]);
+			int year_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_ANY]);
+			int mes_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_MES]);
+			int dia_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DIA]);
+			Log.d("onCreateView",Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DATA]+"");
+			Log.d("onCreateView",Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_NOM]);
 			// data en format aaaammdd per poder comparar-la
 			int ncalculdia=year*10000+mes*100+dia;
 			int ncalculdia_event=year_event*10000+mes_event*100+dia_event;
@@ -235,9 +235,9 @@ public class LikeFragment extends Fragment {
 				// matched by several entries is added once per match and keeps the last count.
 				for (int x=0;x<Llistat_vistos.size();x++){
 					for (int y=0;y<LlistaFavorits.size();y++){
-						if (LlistaFavorits.get(y).Data[10].equals(Llistat_vistos.get(x).sNom)){
-							Log.e("Consulta_vistos",LlistaFavorits.get(y).Data[10]+","+Llistat_vistos.get(x).sNom);
-			                LlistaFavorits.get(y).Data[31]=""+Llistat_vistos.get(x).nNumero;
+						if (LlistaFavorits.get(y).Data[Dades_Comunitat_App.DATO_INT_NOM].equals(Llistat_vistos.get(x).sNom)){
+							Log.e("Consulta_vistos",LlistaFavorits.get(y).Data[Dades_Comunitat_App.DATO_INT_NOM]+","+Llistat_vistos.get(x).sNom);
+			                LlistaFavorits.get(y).Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO8]=""+Llistat_vistos.get(x).nNumero;
 			                LlistaVistos.add(LlistaFavorits.get(y));
 						}
 					}

@@ -224,7 +224,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         if (nresult ==  R.string.ResultOk) {
             // Needs at least one entry and a numeric Data[21]. Otherwise get(0) or parseInt
             // throws.
-            nposition = Integer.parseInt(HistorialList.get(0).Data[21]);
+            nposition = Integer.parseInt(HistorialList.get(0).Data[Dades_App.DATO_INT_COMUNITAT]);
 
             // The dialog is indeterminate and not cancelable, so both branches below must dismiss
             // it.
@@ -241,15 +241,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 for (int i = 0; i < Llistat_events.size(); i++) {
                     // Data[8] and Data[9] are latitude and longitude. Events holding "0" or "null"
                     // get no marker. "41.38" parses, but "0.0" is not skipped.
-                    if (!Llistat_events.get(i).Data[8].equals("0") && !Llistat_events.get(i).Data[9].equals("0") && !Llistat_events.get(i).Data[8].equals("null") && !Llistat_events.get(i).Data[9].equals("null")) {
-                        dlat = Double.parseDouble(Llistat_events.get(i).Data[8]);
-                        dlong = Double.parseDouble(Llistat_events.get(i).Data[9]);
+                    if (!Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("0") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("0") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("null") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("null")) {
+                        dlat = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+                        dlong = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD]);
 
-                        Log.d("onMapReady", Llistat_events.get(i).Data[17]);
+                        Log.d("onMapReady", Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_SRC]);
 
                         final Marker mEvent = map.addMarker(new MarkerOptions()
                                         .position(new LatLng(dlat, dlong))
-                                        .title(Llistat_events.get(i).Data[2])
+                                        .title(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_DATA])
                         );
                         // The event is stored on the marker so the info window adapter and the
                         // click listener can read it back.
@@ -274,13 +274,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
                         Intent i = null;
                         // Data[22] is a type code. Every type opens DescripcioActivity.
-                        switch (Integer.parseInt(dEvent.Data[22])) {
+                        switch (Integer.parseInt(dEvent.Data[Dades_Comunitat_App.DATO_INT_FONT])) {
                             default:
-                            case 1:
-                            case 7:
-                            case 8:
-                            case 9:
-                            case 10:
+                            case Dades_Comunitat_App.DATO_INT_MYCHIP:
+                            case Dades_Comunitat_App.DATO_INT_INFORUNNING:
+                            case Dades_Comunitat_App.DATO_INT_ROCKTHESPORT:
+                            case Dades_Comunitat_App.DATO_INT_CARR_POPU:
+                            case Dades_Comunitat_App.DATO_INT_DEPORTICKET:
                                 i = new Intent(MainActivity.this, DescripcioActivity.class);
                                 break;
                         }
@@ -614,21 +614,21 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
             TextView txtEvent = (TextView) v.findViewById(R.id.TxtEvent);
             TextView txtData = (TextView) v.findViewById(R.id.TxtData);
-            Log.d("onMapReady", dEvent.Data[50]);
+            Log.d("onMapReady", dEvent.Data[Dades_Comunitat_App.DATO_INT_AUX]);
             if (dEvent == null) {
                 // No event attached to the marker
                 v = null;
             } else { // Get the Event's title and set it to the TextView of the window. And then the Data
                 // The window shows Data[10] as the heading and Data[2], the marker title, below
                 // it.
-                txtEvent.setText(dEvent.Data[10]);
-                txtData.setText(dEvent.Data[2]);
+                txtEvent.setText(dEvent.Data[Dades_Comunitat_App.DATO_INT_NOM]);
+                txtData.setText(dEvent.Data[Dades_Comunitat_App.DATO_INT_DATA]);
 
                 //get the ImageView
                 ImageView ivThumbnail = (ImageView) v.findViewById(R.id.ImgCartell);
 
                 //get the link image path
-                String urlImage = dEvent.Data[17];
+                String urlImage = dEvent.Data[Dades_Comunitat_App.DATO_INT_SRC];
                 // The image loads asynchronously and is resized to 250x250. The delayed
                 // showInfoWindow in the marker click listener is what makes it visible.
                 Log.d("getInfoContents", urlImage);

@@ -127,18 +127,18 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // Position 0 plots every event that has coordinates, whatever its date.
                 if (position == 0){
                     for (int i = 0; i < Llistat_events.size(); i++) {
-                        Log.d("onMapReady",Llistat_events.get(i).Data[8]+","+Llistat_events.get(i).Data[17]);
+                        Log.d("onMapReady",Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD]+","+Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_SRC]);
                            // Latitude and longitude arrive as the strings "0" or "null" when an
                            // event has no location, so those events get no marker.
-                           if (!Llistat_events.get(i).Data[8].equals("0") && !Llistat_events.get(i).Data[9].equals("0") &&
-                            !Llistat_events.get(i).Data[8].equals("null") && !Llistat_events.get(i).Data[9].equals("null")) {
+                           if (!Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("0") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("0") &&
+                            !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("null") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("null")) {
                             // Coordinates that don't parse skip that event instead of stopping the
                             // loop.
                             try {
 
-                                double dlat = Double.parseDouble(Llistat_events.get(i).Data[8]);
-                                double dlong = Double.parseDouble(Llistat_events.get(i).Data[9]);
-                                Marker mEvent = map.addMarker(new MarkerOptions().position(new LatLng(dlat, dlong)).title(Llistat_events.get(i).Data[2]));
+                                double dlat = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+                                double dlong = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD]);
+                                Marker mEvent = map.addMarker(new MarkerOptions().position(new LatLng(dlat, dlong)).title(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_DATA]));
                                 mEvent.setTag(Llistat_events.get(i));
 
                             } catch (Exception e) {
@@ -154,13 +154,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     // Calendar.MONTH is 0-based, so 10 March 2024 gives 24*365 + 2*30 + 10 = 8830.
                     int dia_absolut_actual = (year - 2000) * 365 + mes * 30 + dia;
                     for (int i = 0; i < Llistat_events.size(); i++) {
-                        if (!Llistat_events.get(i).Data[8].equals("0") && !Llistat_events.get(i).Data[9].equals("0") &&
-                                !Llistat_events.get(i).Data[8].equals("null") && !Llistat_events.get(i).Data[9].equals("null")){
-                            int mes_event = Integer.valueOf(Llistat_events.get(i).Data[15]);
-                            int dia_event = Integer.valueOf((Llistat_events.get(i).Data[14]));
+                        if (!Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("0") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("0") &&
+                                !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("null") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("null")){
+                            int mes_event = Integer.valueOf(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_MES]);
+                            int dia_event = Integer.valueOf((Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_DIA]));
                             // The event month is 1-based, hence the -1, so it lines up with the
                             // current day count. 15/03/2024 gives 24*365 + 2*30 + 15 = 8835.
-                            int dia_absolut_event = (Integer.valueOf((Llistat_events.get(i).Data[16])) - 2000) * 365 + (mes_event - 1) * 30 + dia_event;
+                            int dia_absolut_event = (Integer.valueOf((Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_ANY])) - 2000) * 365 + (mes_event - 1) * 30 + dia_event;
                             bActualiza = false;
                             Log.d("onItemSelected", "Comença comprova_dates_events..." + dia_absolut_event + "," + dia_absolut_actual);
                             // Shows events whose day count is below today plus the margin. With a
@@ -169,11 +169,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                 bActualiza = true;
                             }
                             if (bActualiza) {
-                                double dlat = Double.parseDouble(Llistat_events.get(i).Data[8]);
-                                double dlong = Double.parseDouble(Llistat_events.get(i).Data[9]);
+                                double dlat = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+                                double dlong = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD]);
 
-                                Log.d("onItemSelected", "Comença comprova_dates_events..." + Llistat_events.get(i).Data[2]);
-                                Marker mEvent = map.addMarker(new MarkerOptions().position(new LatLng(dlat, dlong)).title(Llistat_events.get(i).Data[2]));
+                                Log.d("onItemSelected", "Comença comprova_dates_events..." + Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_DATA]);
+                                Marker mEvent = map.addMarker(new MarkerOptions().position(new LatLng(dlat, dlong)).title(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_DATA]));
                                 mEvent.setTag(Llistat_events.get(i));
                             }
                         }
@@ -231,7 +231,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         if (nresult == R.string.ResultOk) {
             // Community number taken from field 21 of the first stored record. It picks both the
             // local events and the server query.
-            nposition = Integer.parseInt(HistorialList.get(0).Data[21]);
+            nposition = Integer.parseInt(HistorialList.get(0).Data[Dades_App.DATO_INT_COMUNITAT]);
             // Indeterminate and not cancelable. It is dismissed on both outcomes of Llig_JSON.
             ProgressDialog pd = ProgressDialog.show(this, "Procesando", "Consultando datos ...", true, false);
             // Llistat d'events de la comunitat
@@ -258,11 +258,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 for (int i = 0; i < Llistat_events.size(); i++){
                         // Same test as the spinner handler: "0" or "null" coordinates mean the
                         // event has no location.
-                        if(!Llistat_events.get(i).Data[8].equals("0") && !Llistat_events.get(i).Data[9].equals("0") && !Llistat_events.get(i).Data[8].equals("null") && !Llistat_events.get(i).Data[9].equals("null")){
+                        if(!Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("0") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("0") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD].equals("null") && !Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD].equals("null")){
                             try{
                                 nindex = i;
-                                dlat = Double.parseDouble(Llistat_events.get(i).Data[8]);
-                                dlong = Double.parseDouble(Llistat_events.get(i).Data[9]);
+                                dlat = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LATITUD]);
+                                dlong = Double.parseDouble(Llistat_events.get(i).Data[Dades_Comunitat_App.DATO_INT_LONGITUD]);
                                 // dtotal is never increased in this loop, so every plotted event
                                 // overwrites the centre. The camera therefore ends on the last
                                 // event plotted.
@@ -270,10 +270,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     dlatmig = dlat;
                                     dlongmig = dlong;
                                 }
-                                Log.d("onMapReady",Llistat_events.get(nindex).Data[17]);
+                                Log.d("onMapReady",Llistat_events.get(nindex).Data[Dades_Comunitat_App.DATO_INT_SRC]);
                                 // The event object is stored as the tag so the info window adapter
                                 // and the click listener can read it back.
-                                Marker mEvent = map.addMarker(new MarkerOptions().position(new LatLng(dlat, dlong)).title(Llistat_events.get(nindex).Data[2]));
+                                Marker mEvent = map.addMarker(new MarkerOptions().position(new LatLng(dlat, dlong)).title(Llistat_events.get(nindex).Data[Dades_Comunitat_App.DATO_INT_DATA]));
                                 mEvent.setTag(Llistat_events.get(nindex));
                             }
                             catch(Exception e)
@@ -421,72 +421,72 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 nou_event = new Dades_Comunitat_App();
 
                 // Site web
-                nou_event.Data[13] = json_data.getString("web");
-                nou_event.Data[17] = json_data.getString("webURLimatge");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_HREF] = json_data.getString("web");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_SRC] = json_data.getString("webURLimatge");
                 // Nom del event
-                nou_event.Data[10] = URLDecoder.decode(json_data.getString("nom"));
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_NOM] = URLDecoder.decode(json_data.getString("nom"));
                 // Hora de celebració
-                nou_event.Data[4] = json_data.getString("hora");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_HORA] = json_data.getString("hora");
                 // Població
-                nou_event.Data[3] = URLDecoder.decode(json_data.getString("ciutat"));
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_CIUTAT] = URLDecoder.decode(json_data.getString("ciutat"));
 
 
-                nou_event.Data[20] = json_data.getString("comunitat");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_COMUNITAT] = json_data.getString("comunitat");
 
                 // Distancia
-                nou_event.Data[5]= URLDecoder.decode(json_data.getString("distancia"));
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_DISTANCIA]= URLDecoder.decode(json_data.getString("distancia"));
                 // Desnivell
-                nou_event.Data[7]= json_data.getString("desnivell");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_DESNIVELL]= json_data.getString("desnivell");
                 //  ACTIU
-                nou_event.Data[21]= json_data.getString("Actiu");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_ACTIU]= json_data.getString("Actiu");
                 // Data
-                nou_event.Data[2] = json_data.getString("data");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_DATA] = json_data.getString("data");
                 // Quotes are stripped so the date can be split on "/" below.
-                nou_event.Data[2] = nou_event.Data[2].replace("\"","");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_DATA] = nou_event.Data[Dades_Comunitat_App.DATO_INT_DATA].replace("\"","");
                 // Organitzador
-                nou_event.Data[11]= json_data.getString("organitzador");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_ORGANITZACIO]= json_data.getString("organitzador");
                 // Preu de la inscripció
-                nou_event.Data[49] = json_data.getString("preu");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_PREU] = json_data.getString("preu");
                 // Web on ens informen de la realització del event
-                nou_event.Data[6] = json_data.getString("web");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_WEB] = json_data.getString("web");
                 // telefon de contacte
-                nou_event.Data[12]  = json_data.getString("contacte");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_CONTACTE]  = json_data.getString("contacte");
                 // observacions
-                nou_event.Data[48] = json_data.getString("Observa");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_OBSERVACIO] = json_data.getString("Observa");
                 // inscripció
-                nou_event.Data[44] = json_data.getString("inscripcio");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_INSCRIPCIO_ACTIVA] = json_data.getString("inscripcio");
                 // adreça a informació d'inscripció
-                nou_event.Data[23] = json_data.getString("href_inscripcio");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO0] = json_data.getString("href_inscripcio");
                 // preu final
-                nou_event.Data[52] = json_data.getString("preu_final");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_PREU_FINAL] = json_data.getString("preu_final");
                 // gestió
-                nou_event.Data[53] = json_data.getString("gestio");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_GESTIO] = json_data.getString("gestio");
                 // Latitud
-                nou_event.Data[8] = json_data.getString("latitud");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_LATITUD] = json_data.getString("latitud");
                 // Longitud
-                nou_event.Data[9] = json_data.getString("longitud");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_LONGITUD] = json_data.getString("longitud");
                 // Adreça de la  web per recuperar el llistat d'assistents a l'event
-                nou_event.Data[54] = json_data.getString("href_llistat_inscrits");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_HREF_LLISTAT_INSCRITS] = json_data.getString("href_llistat_inscrits");
 
                 Log.d("Recupera_events_server",json_data.getString("gestio"));
-                String Data = nou_event.Data[2];
+                String Data = nou_event.Data[Dades_Comunitat_App.DATO_INT_DATA];
                 // Splits "d/m/y" into day, month and year. "15/03/2024" gives
                 // Data[14]="15", Data[15]="03", Data[16]="2024". A date without two
                 // slashes throws here.
-                nou_event.Data[14] = Data.substring(0, Data.indexOf("/"));
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_DIA] = Data.substring(0, Data.indexOf("/"));
                 Data = Data.substring(Data.indexOf("/") + 1, Data.length());
-                nou_event.Data[15] =Data.substring(0,Data.indexOf("/"));
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_MES] =Data.substring(0,Data.indexOf("/"));
                 Data = Data.substring(Data.indexOf("/") + 1, Data.length());
-                nou_event.Data[16] =Data;
-                Log.d("Recupera_events_server",nou_event.Data[14] + "," + nou_event.Data[15] + "," + nou_event.Data[16]);
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_ANY] =Data;
+                Log.d("Recupera_events_server",nou_event.Data[Dades_Comunitat_App.DATO_INT_DIA] + "," + nou_event.Data[Dades_Comunitat_App.DATO_INT_MES] + "," + nou_event.Data[Dades_Comunitat_App.DATO_INT_ANY]);
                 // origen
-                nou_event.Data[22] = json_data.getString("font");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_FONT] = json_data.getString("font");
                 // modalitat
-                nou_event.Data[33] = json_data.getString("modalitat");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_NOM_MODALITAT0] = json_data.getString("modalitat");
                 // external
-                nou_event.Data[43] = "1";
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_INDEX_INSCRIPCIO] = "1";
                 // id
-                nou_event.Data[0] = json_data.getString("id");
+                nou_event.Data[Dades_Comunitat_App.DATO_INT_INDEX] = json_data.getString("id");
                 Calendar c = Calendar.getInstance();
 
                 int dia =  c.get(c.DAY_OF_MONTH);
@@ -495,22 +495,22 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 int any =  c.get(c.YEAR);
                 Log.d("Recupera_events_server",dia+","+mes+","+any);
                 // Filtre a partir del dia d'avui
-                if (Integer.parseInt(nou_event.Data[16]) > any) {
+                if (Integer.parseInt(nou_event.Data[Dades_Comunitat_App.DATO_INT_ANY]) > any) {
                     Llistat_events.add(nou_event);
-                    Log.d("Recupera_events_server",nou_event.Data[10]);
+                    Log.d("Recupera_events_server",nou_event.Data[Dades_Comunitat_App.DATO_INT_NOM]);
                 }
                 else{
-                    if (Integer.parseInt(nou_event.Data[16]) == any){
-                        if (Integer.parseInt(nou_event.Data[15]) > mes){
+                    if (Integer.parseInt(nou_event.Data[Dades_Comunitat_App.DATO_INT_ANY]) == any){
+                        if (Integer.parseInt(nou_event.Data[Dades_Comunitat_App.DATO_INT_MES]) > mes){
                             Llistat_events.add(nou_event);
                         }
                         else{
-                            if (Integer.parseInt(nou_event.Data[15]) == mes){
-                                if (Integer.parseInt(nou_event.Data[14]) > dia){
+                            if (Integer.parseInt(nou_event.Data[Dades_Comunitat_App.DATO_INT_MES]) == mes){
+                                if (Integer.parseInt(nou_event.Data[Dades_Comunitat_App.DATO_INT_DIA]) > dia){
                                     Llistat_events.add(nou_event);
                                 }else
                                 {
-                                    if (Integer.parseInt(nou_event.Data[14]) == dia){
+                                    if (Integer.parseInt(nou_event.Data[Dades_Comunitat_App.DATO_INT_DIA]) == dia){
                                         Llistat_events.add(nou_event);
                                     }
                                 }
@@ -550,15 +550,15 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             dEvent = (Dades_Comunitat_App) marker.getTag();
             TextView txtEvent = (TextView) v.findViewById(R.id.TxtEvent);
             TextView txtData = (TextView) v.findViewById(R.id.TxtData);
-            Log.d("onMapReady",dEvent.Data[50]);
+            Log.d("onMapReady",dEvent.Data[Dades_Comunitat_App.DATO_INT_AUX]);
             // A marker without an event tag falls back to the default contents.
             if (dEvent == null){
                 return (null);
             }
-            txtEvent.setText(dEvent.Data[10]);
-            txtData.setText(dEvent.Data[2]);
+            txtEvent.setText(dEvent.Data[Dades_Comunitat_App.DATO_INT_NOM]);
+            txtData.setText(dEvent.Data[Dades_Comunitat_App.DATO_INT_DATA]);
             ImageView ivThumbnail = (ImageView) v.findViewById(R.id.ImgCartell);
-            String urlImage = dEvent.Data[17];
+            String urlImage = dEvent.Data[Dades_Comunitat_App.DATO_INT_SRC];
             Log.d("getInfoContents",urlImage);
             // Picasso loads the poster asynchronously and resizes it to 250x250 px. The delayed
             // showInfoWindow in the click listener redraws the window once the image is in.

@@ -195,20 +195,20 @@ public class OfertesActivity extends AppCompatActivity
                         // Index map used by the fragment: 1 rating, 2 image URL, 3 percent off, 6
                         // title, 7 original price, 11 deal price, 12 link. getString throws if a
                         // key is absent.
-                        Evento.Data[0]=json_data.getString("egressUrl");
-                        Evento.Data[1]=json_data.getString("reviewRating");
-                        Evento.Data[2]=json_data.getString("primaryImage");
-                        Evento.Data[3]=json_data.getString("maxPercentOff");
-                        Evento.Data[4]=json_data.getString("reviewAsin");
-                        Evento.Data[5]=json_data.getString("description");
-                        Evento.Data[6]=json_data.getString("title");
-                        Evento.Data[7]=json_data.getString("maxBAmount");
+                        Evento.Data[Oferta.DATO_INT_egressUrl]=json_data.getString("egressUrl");
+                        Evento.Data[Oferta.DATO_INT_reviewRating]=json_data.getString("reviewRating");
+                        Evento.Data[Oferta.DATO_INT_primaryImage]=json_data.getString("primaryImage");
+                        Evento.Data[Oferta.DATO_INT_maxPercentOff]=json_data.getString("maxPercentOff");
+                        Evento.Data[Oferta.DATO_INT_reviewAsin]=json_data.getString("reviewAsin");
+                        Evento.Data[Oferta.DATO_INT_description]=json_data.getString("description");
+                        Evento.Data[Oferta.DATO_INT_title]=json_data.getString("title");
+                        Evento.Data[Oferta.DATO_INT_maxBAmount]=json_data.getString("maxBAmount");
                         // maxCurrentPrice goes to index 9 and minCurrentPrice to index 8.
-                        Evento.Data[9]=json_data.getString("maxCurrentPrice");
-                        Evento.Data[8]=json_data.getString("minCurrentPrice");
-                        Evento.Data[10]=json_data.getString("totalReviews");
-                        Evento.Data[11]=json_data.getString("minDealPrice");
-                        Evento.Data[12]=json_data.getString("href");
+                        Evento.Data[Oferta.DATO_INT_maxCurrentPrice]=json_data.getString("maxCurrentPrice");
+                        Evento.Data[Oferta.DATO_INT_minCurrentPrice]=json_data.getString("minCurrentPrice");
+                        Evento.Data[Oferta.DATO_INT_totalReviews]=json_data.getString("totalReviews");
+                        Evento.Data[Oferta.DATO_INT_minDealPrice]=json_data.getString("minDealPrice");
+                        Evento.Data[Oferta.DATO_INT_href]=json_data.getString("href");
 
                         /// Guarda l'event
                         Llista_Ofertes.add(Evento);
@@ -258,8 +258,8 @@ public class OfertesActivity extends AppCompatActivity
                             int nValx = 0;
                             // A discount that is not a whole number counts as -1, so that entry
                             // goes after every numbered one.
-                            nVali = Llista_aux.get(i).Data[3].trim().matches("\\d+") ? Integer.valueOf(Llista_aux.get(i).Data[3].trim()) : -1;
-                            nValx = Llista_Ofertes.get(x).Data[3].trim().matches("\\d+") ? Integer.valueOf(Llista_Ofertes.get(x).Data[3].trim()) : -1;
+                            nVali = Llista_aux.get(i).Data[Oferta.DATO_INT_maxPercentOff].trim().matches("\\d+") ? Integer.valueOf(Llista_aux.get(i).Data[Oferta.DATO_INT_maxPercentOff].trim()) : -1;
+                            nValx = Llista_Ofertes.get(x).Data[Oferta.DATO_INT_maxPercentOff].trim().matches("\\d+") ? Integer.valueOf(Llista_Ofertes.get(x).Data[Oferta.DATO_INT_maxPercentOff].trim()) : -1;
                             if (nVali > nValx)
                             {
                                 /// Inseria
@@ -302,7 +302,7 @@ public class OfertesActivity extends AppCompatActivity
             PlaceholderFragment x=new PlaceholderFragment();
             x.SetOferta(Llista_Ofertes.get(position));
 
-            Log.d("getItem",Llista_Ofertes.get(position).Data[6]);
+            Log.d("getItem",Llista_Ofertes.get(position).Data[Oferta.DATO_INT_title]);
             return x;
         }
 
@@ -315,7 +315,7 @@ public class OfertesActivity extends AppCompatActivity
         @Override
         public CharSequence getPageTitle(int position)
         {
-            return Llista_Ofertes.get(position).Data[6];
+            return Llista_Ofertes.get(position).Data[Oferta.DATO_INT_title];
         }
     }
 
@@ -355,8 +355,8 @@ public class OfertesActivity extends AppCompatActivity
             ImageView image = (ImageView) rootView.findViewById(R.id.imageFoto);
             ImageLoader imageLoader = new ImageLoader(getActivity());
 
-            Log.d("onCreateView",ff.Data[2]+image.toString());
-            imageLoader.DisplayImage(ff.Data[2] , image);
+            Log.d("onCreateView",ff.Data[Oferta.DATO_INT_primaryImage]+image.toString());
+            imageLoader.DisplayImage(ff.Data[Oferta.DATO_INT_primaryImage] , image);
             /////// Al fer Clic a la foto et mostra l'events
             image.setOnClickListener(new View.OnClickListener()
             {
@@ -364,7 +364,7 @@ public class OfertesActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     /// Recupera l'adreça del link
-                    String sAdress=ff.Data[12];
+                    String sAdress=ff.Data[Oferta.DATO_INT_href];
                     Log.d("onCreateView",sAdress);
                     // Data[12] is opened with ACTION_VIEW, so whatever app handles that URI shows
                     // it.
@@ -375,24 +375,24 @@ public class OfertesActivity extends AppCompatActivity
 
             /// Recupero al text i l'enllaço al web
             TextView TxtTitol= (TextView) rootView.findViewById(R.id.txtTitle);
-            TxtTitol.setText(ff.Data[6]);
+            TxtTitol.setText(ff.Data[Oferta.DATO_INT_title]);
 
             TextView TxtPreu= (TextView) rootView.findViewById(R.id.txtPreuOriginal);
             // Raw text is appended with no space, so "19.99" shows as "EUR19.99".
-            TxtPreu.setText("EUR" +ff.Data[7]);
+            TxtPreu.setText("EUR" +ff.Data[Oferta.DATO_INT_maxBAmount]);
 
             TextView TxtOferta= (TextView) rootView.findViewById(R.id.txtPreuOferta);
-            TxtOferta.setText("EUR" +ff.Data[11]);
+            TxtOferta.setText("EUR" +ff.Data[Oferta.DATO_INT_minDealPrice]);
 
             TextView TxtDescompte= (TextView) rootView.findViewById(R.id.txtDescompte);
             // Only spaces are removed, so " 35 " shows as "-35%".
-            TxtDescompte.setText("-" +ff.Data[3].replace(" ","")+"%");
+            TxtDescompte.setText("-" +ff.Data[Oferta.DATO_INT_maxPercentOff].replace(" ","")+"%");
 
             // Set up the ratingbar
             RatingBar RtbEstrelles = (RatingBar) rootView.findViewById(R.id.ratingBar);
             RtbEstrelles.setNumStars(5);
             // A reviewRating that is not a number shows no stars.
-            RtbEstrelles.setRating(ff.Data[1].trim().matches("\\d+(\\.\\d+)?") ? Float.valueOf(ff.Data[1]) : 0);
+            RtbEstrelles.setRating(ff.Data[Oferta.DATO_INT_reviewRating].trim().matches("\\d+(\\.\\d+)?") ? Float.valueOf(ff.Data[Oferta.DATO_INT_reviewRating]) : 0);
 
             return rootView;
         }

@@ -79,9 +79,9 @@ public class Servei  extends Service
 
                 // Integer.valueOf throws on a non-numeric field, which ends this pass at the catch
                 // in run().
-                int year_event=Integer.valueOf(Llistat_events.get(x).Data[16]);
-                int mes_event=Integer.valueOf(Llistat_events.get(x).Data[15]);
-                int dia_event=Integer.valueOf(Llistat_events.get(x).Data[14]);
+                int year_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_ANY]);
+                int mes_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_MES]);
+                int dia_event=Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DIA]);
 
                 int ncalculdia_event=mes_event*30+year_event*365+dia_event;
 

@@ -119,7 +119,7 @@ public class Utils {
                     int z;
                     // Each event is read by position as exactly 55 strings. A shorter array throws
                     // before add, so that event is dropped and the loop continues.
-                    for (z = 0; z < 55; z++) {
+                    for (z = 0; z < Dades_Comunitat_App.MAX_DATA; z++) {
                         nou_event.Data[z] = json_data.getString(z);
                     }
 
@@ -173,18 +173,18 @@ public class Utils {
                 JSONArray list = new JSONArray();
                 // For region files, events whose field 22 is "12" or "5" are left out. Favourites
                 // keep everything.
-                if ((Llistat_events.get(n).Data[22].equals("12") || Llistat_events.get(n).Data[22].equals("5")) && iFlag == FLAG_NO_FAVORITES) {
-                    Log.d("Guarda_JSON_x", Llistat_events.get(n).Data[10]);
+                if ((Llistat_events.get(n).Data[Dades_Comunitat_App.DATO_INT_FONT].equals("12") || Llistat_events.get(n).Data[Dades_Comunitat_App.DATO_INT_FONT].equals("5")) && iFlag == FLAG_NO_FAVORITES) {
+                    Log.d("Guarda_JSON_x", Llistat_events.get(n).Data[Dades_Comunitat_App.DATO_INT_NOM]);
                     continue;
                 }
-                for (z = 0; z < 55; z++) {
+                for (z = 0; z < Dades_Comunitat_App.MAX_DATA; z++) {
                     list.put(Llistat_events.get(n).Data[z]);
                 }
                 // Keys use i, not n, so they stay contiguous. With three events and the second
                 // skipped, the keys are Event0 and Event1 while nombre is 3.
                 obj.put("Event" + i, list);
-                Log.d("Guarda_JSON", Llistat_events.get(n).Data[10]);
-                Log.d("Guarda_JSON", Llistat_events.get(n).Data[22]);
+                Log.d("Guarda_JSON", Llistat_events.get(n).Data[Dades_Comunitat_App.DATO_INT_NOM]);
+                Log.d("Guarda_JSON", Llistat_events.get(n).Data[Dades_Comunitat_App.DATO_INT_FONT]);
                 i++;
 
             }
@@ -343,7 +343,7 @@ public class Utils {
                 // Exactly 25 children are expected, read by position, each holding attribute Data0
                 // to Data24 as GuardaDadesApp writes them. Fewer children make the whole load
                 // return ErrorExcepcio.
-                for (x = 0; x < 25; x++) {
+                for (x = 0; x < Dades_App.MAX_DATA; x++) {
                     Element dada1 = (Element) list_dades.get(x);
                     Dades.Data[x] = dada1.getAttributeValue("Data" + x);
                 }
@@ -402,7 +402,7 @@ public class Utils {
                 List list_dades = tabla.getChildren();
                 Log.d("cargarDadesApp", "1");
                 int x;
-                for (x = 0; x < 25; x++) {
+                for (x = 0; x < Dades_App.MAX_DATA; x++) {
                     Element dada1 = (Element) list_dades.get(x);
                     Dades.Data[x] = dada1.getAttributeValue("Data" + x);
                 }
@@ -547,7 +547,7 @@ public class Utils {
             staff.setAttribute(new Attribute("Element", "Informació"));
             doc.getRootElement().addContent(staff);
 
-            for (x = 0; x < 25; x++) {
+            for (x = 0; x < Dades_App.MAX_DATA; x++) {
                 Element staff_fill = new Element("Data" + x);
                 staff_fill.setAttribute(new Attribute("Data" + x, (HistorialList.get(0)).Data[x]));
                 staff.addContent(staff_fill);

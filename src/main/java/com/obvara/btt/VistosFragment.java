@@ -165,12 +165,12 @@ public class VistosFragment extends Fragment {
 
             // Data[14], [15] and [16] must hold a numeric day, month and year; any other text
             // throws NumberFormatException.
-            int year_event = Integer.valueOf(Llistat_events.get(x).Data[16]);
-            int mes_event = Integer.valueOf(Llistat_events.get(x).Data[15]);
-            int dia_event = Integer.valueOf(Llistat_events.get(x).Data[14]);
+            int year_event = Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_ANY]);
+            int mes_event = Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_MES]);
+            int dia_event = Integer.valueOf(Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DIA]);
 
-            Log.d("onCreateView", "" + Llistat_events.get(x).Data[2]);
-            Log.d("onCreateView", Llistat_events.get(x).Data[10]);
+            Log.d("onCreateView", "" + Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_DATA]);
+            Log.d("onCreateView", Llistat_events.get(x).Data[Dades_Comunitat_App.DATO_INT_NOM]);
 
             // Day number so that later dates always give larger values
             int ncalculdia = (year * 372) + (mes * 31) + dia;
@@ -296,10 +296,10 @@ public class VistosFragment extends Fragment {
                     for (int y = 0;  y < LlistaFavorits.size(); y++) {
                         // Matching is by event name, Data[10]. An event that matches several
                         // returned names is added once per match and takes the last count.
-                        if (LlistaFavorits.get(y).Data[10].equals(Llistat_vistos.get(x).sNom) ) {
+                        if (LlistaFavorits.get(y).Data[Dades_Comunitat_App.DATO_INT_NOM].equals(Llistat_vistos.get(x).sNom) ) {
 
-                            Log.e("Consulta_vistos",LlistaFavorits.get(y).Data[10] + "," + Llistat_vistos.get(x).sNom );
-                            LlistaFavorits.get(y).Data[32] = "" + Llistat_vistos.get(x).nNumero;
+                            Log.e("Consulta_vistos",LlistaFavorits.get(y).Data[Dades_Comunitat_App.DATO_INT_NOM] + "," + Llistat_vistos.get(x).sNom );
+                            LlistaFavorits.get(y).Data[Dades_Comunitat_App.DATO_INT_HREF_INSCRIPCIO9] = "" + Llistat_vistos.get(x).nNumero;
                             LlistaVistos.add(LlistaFavorits.get(y));
                         }
                     }
