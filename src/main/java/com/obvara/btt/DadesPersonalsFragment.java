@@ -69,7 +69,7 @@ public class DadesPersonalsFragment extends Fragment {
     ArrayList<Dades_App> HistorialList = new ArrayList<Dades_App>();
     Dades_App Dades = new Dades_App();
     Uri uri =null;
-    int nEstat = 0;
+    int nEstat = ESTAT_NONE;
     /**
      * Returns a new instance of this fragment for the given section
      * number.

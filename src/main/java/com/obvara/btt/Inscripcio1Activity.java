@@ -42,7 +42,7 @@ public class Inscripcio1Activity extends Activity{
 	public static final int ESTAT_INSEREIX_USUARI = 2;
 	public static final int ESTAT_DESA = 3;
 
-	int nEstat = 0;
+	int nEstat = ESTAT_NONE;
 	
 	private static final int FILE_SELECT_CODE = 0;
 	Uri uri = null; 
@@ -506,7 +506,7 @@ public class Inscripcio1Activity extends Activity{
     				toast.show();
     				
     				bErrorComuni = false;
-    				nEstat = 0;
+    				nEstat = ESTAT_NONE;
     			}
 
     			switch(nEstat) {

@@ -54,7 +54,7 @@ public class OfertesActivity extends AppCompatActivity
     boolean bEnviantDades;
     boolean bErrorComuni=false;
 
-    int nEstat=0;
+    int nEstat=ESTAT_NONE;
 
     //////////// Claus de l'estat
     public static final int ESTAT_NONE=0;

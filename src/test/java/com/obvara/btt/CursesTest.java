@@ -51,7 +51,7 @@ public class CursesTest extends ProvaApp {
 
         DescripcioActivity detall = obreDetall(activitat, 0);
         Dades_Comunitat_App event = (Dades_Comunitat_App) detall.getIntent().getSerializableExtra("EVENT");
-        assertEquals(text(events.getAdapter().getView(0, null, events), R.id.text), event.Data[10] + "," + event.Data[33]);
+        assertEquals(text(events.getAdapter().getView(0, null, events), R.id.text), event.Data[Dades_Comunitat_App.DATO_INT_NOM] + "," + event.Data[Dades_Comunitat_App.DATO_INT_NOM_MODALITAT0]);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class CursesTest extends ProvaApp {
         assertEquals(2, favorits.size());
         for (int i = 0; i < 2; i++)
             assertEquals(text(events.getAdapter().getView(i, null, events), R.id.text),
-                    favorits.get(i).Data[10] + "," + favorits.get(i).Data[33]);
+                    favorits.get(i).Data[Dades_Comunitat_App.DATO_INT_NOM] + "," + favorits.get(i).Data[Dades_Comunitat_App.DATO_INT_NOM_MODALITAT0]);
     }
 
     static ArrayList<Dades_App> dadesApp(MainActivity activitat) {

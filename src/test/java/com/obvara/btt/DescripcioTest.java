@@ -84,8 +84,8 @@ public class DescripcioTest extends ProvaApp {
     @Test
     public void senseFilaDeComptadorsAlServidorMostraUnaVisita() {
         Dades_Comunitat_App event = new Dades_Comunitat_App();
-        event.Data[10] = "Cursa sense comptadors " + System.nanoTime();
-        event.Data[22] = "5";
+        event.Data[Dades_Comunitat_App.DATO_INT_NOM] = "Cursa sense comptadors " + System.nanoTime();
+        event.Data[Dades_Comunitat_App.DATO_INT_FONT] = "5";
         DescripcioActivity detall = Robolectric.buildActivity(DescripcioActivity.class, new Intent().putExtra("EVENT", event)).setup().get();
         espera(() -> comptadors(detall).equals("1|0|0"));
     }
@@ -110,9 +110,9 @@ public class DescripcioTest extends ProvaApp {
     public void unaPaginaDeLaFontSenseElsSeusMarcadorsDeixaCarregarElDetall() {
         for (String[] font : new String[][]{{"1", "http://mychip.example/evento/retirada"}, {"7", "http://inforunning.example/evento/retirada"}}) {
             Dades_Comunitat_App event = new Dades_Comunitat_App();
-            event.Data[10] = "Cursa retirada " + System.nanoTime();
-            event.Data[22] = font[0];
-            event.Data[13] = font[1];
+            event.Data[Dades_Comunitat_App.DATO_INT_NOM] = "Cursa retirada " + System.nanoTime();
+            event.Data[Dades_Comunitat_App.DATO_INT_FONT] = font[0];
+            event.Data[Dades_Comunitat_App.DATO_INT_HREF] = font[1];
             DescripcioActivity detall = Robolectric.buildActivity(DescripcioActivity.class, new Intent().putExtra("EVENT", event)).setup().get();
             espera(() -> comptadors(detall).equals("1|0|0"));
         }

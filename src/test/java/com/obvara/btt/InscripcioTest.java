@@ -46,7 +46,7 @@ public class InscripcioTest extends ProvaApp {
         assertEquals(RESULT_OK, shadowOf(formulari).getResultCode());
         ArrayList<Dades_App> desades = new ArrayList<Dades_App>();
         new Utils().cargarDadesApp(formulari, Dades_App.DATO_FILE_STORE, desades);
-        assertEquals("12345678Z", desades.get(0).Data[18]);
+        assertEquals("12345678Z", desades.get(0).Data[Dades_App.DATO_INT_DNI]);
         shadowOf(pagament).receiveResult(formulari.getIntent(), RESULT_OK, shadowOf(formulari).getResultIntent());
 
         assertEquals("Cursa de la Mercè", text(pagament, R.id.txtTitol));
@@ -56,7 +56,7 @@ public class InscripcioTest extends ProvaApp {
         assertEquals(RESULT_CANCELED, shadowOf(pagament).getResultCode());
 
         shadowOf(detall).receiveResult(pagament.getIntent(), RESULT_CANCELED, shadowOf(pagament).getResultIntent());
-        assertNotEquals("1", fragment.j.Data[45]);
+        assertNotEquals("1", fragment.j.Data[Dades_Comunitat_App.DATO_INT_INSCRIT]);
         toca(fragment);
         assertEquals(PaymentDetailsActivity.class.getName(), shadowOf(detall).getNextStartedActivity().getComponent().getClassName());
     }
@@ -75,7 +75,7 @@ public class InscripcioTest extends ProvaApp {
         assertEquals(RESULT_OK, shadowOf(pagament).getResultCode());
 
         shadowOf(detall).receiveResult(pagament.getIntent(), RESULT_OK, shadowOf(pagament).getResultIntent());
-        assertEquals("1", fragment.j.Data[45]);
+        assertEquals("1", fragment.j.Data[Dades_Comunitat_App.DATO_INT_INSCRIT]);
         assertEquals("http://races.example/curses/10k-huelva/inscritos", web(fragment));
     }
 

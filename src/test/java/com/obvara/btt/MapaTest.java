@@ -42,8 +42,8 @@ public class MapaTest extends ProvaApp {
         finestra.performClick();
         DescripcioActivity detall = segueix(mapa, DescripcioActivity.class);
         Dades_Comunitat_App event = (Dades_Comunitat_App) detall.getIntent().getSerializableExtra("EVENT");
-        assertEquals(nom, event.Data[10]);
-        assertEquals(titol, event.Data[2]);
+        assertEquals(nom, event.Data[Dades_Comunitat_App.DATO_INT_NOM]);
+        assertEquals(titol, event.Data[Dades_Comunitat_App.DATO_INT_DATA]);
     }
 
     @Test

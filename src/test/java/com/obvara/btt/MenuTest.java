@@ -31,12 +31,12 @@ public class MenuTest extends ProvaApp {
     @Test
     public void lesDadesPersonalsEsMostrenIEsDesen() {
         Dades_App desades = new Dades_App();
-        desades.Data[0] = "Marta";
-        desades.Data[1] = "Vidal Roca";
-        desades.Data[4] = "Girona";
-        desades.Data[7] = "marta@mail.example";
-        desades.Data[8] = "05-06-1990";
-        desades.Data[18] = "12345678Z";
+        desades.Data[Dades_App.DATO_INT_NOM] = "Marta";
+        desades.Data[Dades_App.DATO_INT_COGNOM] = "Vidal Roca";
+        desades.Data[Dades_App.DATO_INT_POBLACIO] = "Girona";
+        desades.Data[Dades_App.DATO_INT_EMAIL] = "marta@mail.example";
+        desades.Data[Dades_App.DATO_INT_NAIXEMENT] = "05-06-1990";
+        desades.Data[Dades_App.DATO_INT_DNI] = "12345678Z";
         ArrayList<Dades_App> llista = new ArrayList<>();
         llista.add(desades);
         new Utils().GuardaDadesApp(RuntimeEnvironment.getApplication(), "dades_App.xml", "dades", llista);
@@ -50,9 +50,9 @@ public class MenuTest extends ProvaApp {
 
         omple(activitat, R.id.EdtLlicencia, "Figueres");
         Dades_App dades = desa(activitat);
-        assertEquals("Figueres", dades.Data[4]);
-        assertEquals("Marta", dades.Data[0]);
-        assertEquals("1", dades.Data[24].trim());
+        assertEquals("Figueres", dades.Data[Dades_App.DATO_INT_POBLACIO]);
+        assertEquals("Marta", dades.Data[Dades_App.DATO_INT_NOM]);
+        assertEquals("1", dades.Data[Dades_App.DATO_INT_ID_USUARI].trim());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class MenuTest extends ProvaApp {
         String consulta = "nom=Nou&cognoms=Usuari" + n;
         try (InputStream resposta = new URL(DadesPersonalsFragment.ADREÇA_ID_USUARI + consulta).openStream()) {
             String id = new String(resposta.readAllBytes(), StandardCharsets.UTF_8).trim();
-            assertEquals(id, dades.Data[24].trim());
+            assertEquals(id, dades.Data[Dades_App.DATO_INT_ID_USUARI].trim());
             assertTrue(id, Integer.parseInt(id) > 1);
         }
     }
@@ -179,7 +179,7 @@ public class MenuTest extends ProvaApp {
         MainActivity activitat = obreFormulari();
         omple(activitat, R.id.EdtDataNaixement, "14-03-1987", R.id.edtEmail, "pere@mail.example", R.id.edtDNI, "87654321X",
                 R.id.edtNom, "Pere", R.id.edtCognom, "Serra", R.id.EdtLlicencia, "Olot", R.id.edtTelefon, "972000111");
-        assertEquals("87654321X", desa(activitat).Data[18]);
+        assertEquals("87654321X", desa(activitat).Data[Dades_App.DATO_INT_DNI]);
         for (org.robolectric.shadows.ShadowLog.LogItem linia : org.robolectric.shadows.ShadowLog.getLogs())
             for (String dada : new String[]{"87654321X", "pere@mail.example", "972000111", "1987"})
                 assertTrue(linia.tag + ": " + linia.msg, !linia.msg.contains(dada));

@@ -41,7 +41,7 @@ public class NouEventTest extends ProvaApp {
         ListView events = (ListView) activitat.findViewById(R.id.lstEvent);
         espera(() -> posicio(events, sNom) >= 0);
         CursesFragment curses = (CursesFragment) visible(activitat);
-        assertEquals("5", curses.Llistat_events.get(posicio(events, sNom)).Data[22]);
+        assertEquals("5", curses.Llistat_events.get(posicio(events, sNom)).Data[Dades_Comunitat_App.DATO_INT_FONT]);
         assertEquals("http://races.example/alta?cursa=1&any=2", curses.Llistat_events.get(posicio(events, sNom)).Data[Dades_Comunitat_App.DATO_INT_WEB]);
     }
 

@@ -143,7 +143,7 @@ public class VistosLikesTest extends ProvaApp {
         event.Data[Dades_Comunitat_App.DATO_INT_DIA] = "" + dia.get(Calendar.DAY_OF_MONTH);
         event.Data[Dades_Comunitat_App.DATO_INT_MES] = "" + (dia.get(Calendar.MONTH) + 1);
         event.Data[Dades_Comunitat_App.DATO_INT_ANY] = "" + dia.get(Calendar.YEAR);
-        event.Data[Dades_Comunitat_App.DATO_INT_DATA] = event.Data[14] + "/" + event.Data[15] + "/" + event.Data[16];
+        event.Data[Dades_Comunitat_App.DATO_INT_DATA] = event.Data[Dades_Comunitat_App.DATO_INT_DIA] + "/" + event.Data[Dades_Comunitat_App.DATO_INT_MES] + "/" + event.Data[Dades_Comunitat_App.DATO_INT_ANY];
         event.Data[Dades_Comunitat_App.DATO_INT_FONT] = "6";
         event.Data[Dades_Comunitat_App.DATO_INT_SRC] = "http://server.example/imatges/prova.png";
         return event;
