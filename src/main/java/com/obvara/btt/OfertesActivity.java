@@ -256,10 +256,8 @@ public class OfertesActivity extends AppCompatActivity
                             // 3.- Inseria elemnt a llistat definitiu segons màxim descompte
                             int nVali = 0;
                             int nValx = 0;
-                            // A discount that is not a whole number counts as -1, so that entry
-                            // goes after every numbered one.
-                            nVali = Llista_aux.get(i).Data[Oferta.DATO_INT_maxPercentOff].trim().matches("\\d+") ? Integer.valueOf(Llista_aux.get(i).Data[Oferta.DATO_INT_maxPercentOff].trim()) : -1;
-                            nValx = Llista_Ofertes.get(x).Data[Oferta.DATO_INT_maxPercentOff].trim().matches("\\d+") ? Integer.valueOf(Llista_Ofertes.get(x).Data[Oferta.DATO_INT_maxPercentOff].trim()) : -1;
+                            nVali = descompte(Llista_aux.get(i));
+                            nValx = descompte(Llista_Ofertes.get(x));
                             if (nVali > nValx)
                             {
                                 /// Inseria
@@ -282,6 +280,16 @@ public class OfertesActivity extends AppCompatActivity
                 bEnviantDades=false;
             }
         }.execute();
+    }
+
+    /**
+     * The offer's maxPercentOff. A discount that is not a whole number counts as -1, so that offer
+     * goes after every numbered one.
+     */
+    private static int descompte(Oferta oferta)
+    {
+        String sDescompte = oferta.Data[Oferta.DATO_INT_maxPercentOff].trim();
+        return sDescompte.matches("\\d+") ? Integer.valueOf(sDescompte) : -1;
     }
 
     ///////////////////////////////  Gestiona els fragment

@@ -501,12 +501,7 @@ public class Utils {
             // display nice nice
             xmlOutput.setFormat(Format.getPrettyFormat());
             // FileWriter truncates the file before the document is written.
-            FileWriter fitxer = new FileWriter(Environment.getExternalStorageDirectory() + "/" + arxiu);
-            try {
-                xmlOutput.output(doc, fitxer);
-            } finally {
-                fitxer.close();
-            }
+            escriu(xmlOutput, doc, Environment.getExternalStorageDirectory() + "/" + arxiu);
 
             System.out.println("File Saved!");
             Resultat = R.string.ResultOk;
@@ -559,12 +554,7 @@ public class Utils {
             // display nice nice
             xmlOutput.setFormat(Format.getPrettyFormat());
 
-            FileWriter fitxer = new FileWriter(rootDataDir.toString() + "/" + arxiu);
-            try {
-                xmlOutput.output(doc, fitxer);
-            } finally {
-                fitxer.close();
-            }
+            escriu(xmlOutput, doc, rootDataDir.toString() + "/" + arxiu);
 
             System.out.println("File Saved!");
             Resultat = R.string.ResultOk;
@@ -623,12 +613,7 @@ public class Utils {
 
             // display nice nice
             xmlOutput.setFormat(Format.getPrettyFormat());
-            FileWriter fitxer = new FileWriter(Environment.getExternalStorageDirectory() + "/" + arxiu);
-            try {
-                xmlOutput.output(doc, fitxer);
-            } finally {
-                fitxer.close();
-            }
+            escriu(xmlOutput, doc, Environment.getExternalStorageDirectory() + "/" + arxiu);
 
             System.out.println("File Saved!");
             Resultat = R.string.ResultOk;
@@ -641,6 +626,19 @@ public class Utils {
         }
 
         return Resultat;
+    }
+
+    /**
+     * Writes doc to the file at ruta, replacing what it held, and closes the file also when
+     * writing fails.
+     */
+    private static void escriu(XMLOutputter xmlOutput, Document doc, String ruta) throws IOException {
+        FileWriter fitxer = new FileWriter(ruta);
+        try {
+            xmlOutput.output(doc, fitxer);
+        } finally {
+            fitxer.close();
+        }
     }
 
     /**
